@@ -1,0 +1,50 @@
+package game;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.GlomoRegStarter;
+
+public class GameMIDlet extends MIDlet {
+
+    public GameMIDlet() {
+    }
+
+    public void startApp() {
+        GlomoRegStarter.start(this);
+        showCanvas();
+    }
+
+    public final void showCanvas() {
+        if (!initialized) {
+            if (engine == null) {
+                engine = new SaveStore();
+            }
+            canvas = new MainCanvas(this);
+            initialized = true;
+        }
+        Display.getDisplay(this).setCurrent(canvas);
+    }
+
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) {
+        if (initialized) {
+            canvas.menu.reset();
+            canvas.scene.reset();
+            initialized = false;
+        } else {
+            engine.close();
+        }
+        Display.getDisplay(this).setCurrent(null);
+        notifyDestroyed();
+    }
+
+    public final SaveStore getEngine() {
+        return engine;
+    }
+    private static boolean initialized = false;
+    MainCanvas canvas;
+    private SaveStore engine;
+}

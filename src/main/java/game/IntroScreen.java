@@ -1,0 +1,89 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+
+final class IntroScreen implements GameScreen {
+   int phase;
+   int slideOffset;
+   int slideLimit;
+   int frameCounter;
+   static final int CARD_WIDTH = 180;
+   static final int CARD_START = 62;
+   int lastInput;
+   int blinkTick;
+   g audio;
+
+   public IntroScreen(g audio) {
+      this.slideLimit = 118;
+      this.blinkTick = 0;
+      this.phase = 0;
+      this.slideOffset = 0;
+      this.audio = audio;
+   }
+
+   public final void update() {
+      this.phase = 0;
+      Scene3D.setView(0);
+      this.slideOffset = 0;
+      this.audio.playTrack(0);
+      this.phase = 1;
+   }
+
+   public final void onPointer(int key) {
+   }
+
+   public final void onKey(int key) {
+      // first key press skips the animation, the next one leaves the intro
+      if (this.slideOffset < 60) {
+         this.slideOffset = this.slideLimit;
+      } else {
+         ScreenManager.pauseGame(1);
+      }
+
+   }
+
+   public final void reset() {
+      Scene3D.world.animate((62 + this.slideOffset) * 159);
+      if (this.slideOffset < this.slideLimit) {
+         ++this.slideOffset;
+      }
+
+      this.blinkTick = MainCanvas.tickCounter;
+   }
+
+   public final void paint(Graphics graphics) {
+      if (this.phase == 1) {
+         int[] center = new int[]{MainCanvas.screenWidth / 2, 56};
+         Scene3D.render(graphics);
+         if (this.slideOffset > 30) {
+            int elapsed = this.slideOffset - 30;
+            int topY = center[1] - 17;
+            int bottomY = center[1] + 17;
+            if (elapsed > 25) {
+               graphics.drawImage(UiRenderer.titleImages[5], center[0], center[1] - 8, 3);
+            }
+
+            graphics.drawImage(UiRenderer.titleImages[0], center[0], center[1], 3);
+            if (elapsed < 17) {
+               topY += 17 - elapsed;
+               bottomY -= 17 - elapsed;
+            }
+
+            graphics.drawImage(UiRenderer.titleImages[1], center[0], topY, 33);
+            graphics.drawImage(UiRenderer.titleImages[2], center[0], bottomY, 17);
+            if (elapsed >= 17) {
+               graphics.drawImage(UiRenderer.titleImages[3], center[0], center[1], 3);
+            }
+
+            if (elapsed > 30 && this.blinkTick % 6 < 3) {
+               graphics.drawImage(UiRenderer.titleImages[4], center[0], center[1] - 17 - 1, 33);
+               UiRenderer.drawSmallText(graphics, "Press any key", (MainCanvas.screenWidth - 13 * UiRenderer.glyphAdvances[3]) / 2, 140, 3);
+            }
+         }
+      } else {
+         graphics.setColor(0, 0, 0);
+         graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+         UiRenderer.drawSmallText(graphics, "loading", MainCanvas.screenWidth - 7 * UiRenderer.glyphAdvances[1] - 10, MainCanvas.screenHeight - 20, 1);
+      }
+   }
+}
