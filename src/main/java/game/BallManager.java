@@ -111,7 +111,7 @@ final class BallManager {
 
          for(int i = 0; i < 5; ++i) {
             balls[i] = new Car(i);
-            balls[i].reversing = true;
+            balls[i].isBrake = true;
          }
 
          playerBall = balls[0];
@@ -121,9 +121,9 @@ final class BallManager {
 
          for(int i = 0; i < balls.length; ++i) {
             balls[i].reset();
-            balls[i].shiftCount = balls[i].idleCounter;
-            balls[i].position[0] = Track.startPositions[stageData.trackIndex][balls[i].shiftCount][0];
-            balls[i].position[1] = Track.startPositions[stageData.trackIndex][balls[i].shiftCount][1];
+            balls[i].changeGear = balls[i].overallRank;
+            balls[i].vecPos[0] = Track.startPositions[stageData.trackIndex][balls[i].changeGear][0];
+            balls[i].vecPos[1] = Track.startPositions[stageData.trackIndex][balls[i].changeGear][1];
             balls[i].setDifficulty(false);
          }
       }
@@ -133,7 +133,7 @@ final class BallManager {
 
    public static void updateBalls() {
       for(int i = 0; i < balls.length; ++i) {
-         if (GameMenu.state == 1 && balls[i].carIndex == playerBall.carIndex) {
+         if (GameMenu.state == 1 && balls[i].id == playerBall.id) {
             balls[i].advanceSegment();
          } else {
             balls[i].advanceCheckpoint();
@@ -155,7 +155,7 @@ final class BallManager {
          balls[i].update();
       }
 
-      Scene3D.setTexture2(MainCanvas.tickCounter % 3);
+      Scene3D.setTexture2(MainCanvas.slowCnt % 3);
       if (phase == 0) {
          reorderSlots();
          recordStartTime();
@@ -168,45 +168,45 @@ final class BallManager {
 
    private static void markFinished() {
       for(int carId = 0; carId < balls.length; ++carId) {
-         if (!balls[carId].reversing && balls[carId].lastSegment >= Track.lapLimit[stageData.trackIndex]) {
-            balls[carId].reversing = true;
+         if (!balls[carId].isBrake && balls[carId].currentLap >= Track.lapLimit[stageData.trackIndex]) {
+            balls[carId].isBrake = true;
             int finalLap;
             if ((finalLap = Track.lapLimit[stageData.trackIndex] - 1) >= 0) {
                if (finalLap > 0) {
-                  balls[carId].segmentTimes[finalLap] = balls[carId].lapStartTime;
+                  balls[carId].times[finalLap] = balls[carId].playtime;
 
                   for(int lap = 0; lap < finalLap; ++lap) {
-                     balls[carId].segmentTimes[finalLap] -= balls[carId].segmentTimes[lap];
+                     balls[carId].times[finalLap] -= balls[carId].times[lap];
                   }
                } else {
-                  balls[carId].segmentTimes[finalLap] = balls[carId].lapStartTime;
+                  balls[carId].times[finalLap] = balls[carId].playtime;
                }
 
-               balls[carId].raceStartTime = balls[carId].lapStartTime;
-               if (balls[carId].carIndex == playerBall.carIndex) {
-                  if (Track.bestTimes[stageData.trackIndex] == 0L || balls[carId].segmentTimes[finalLap] < Track.bestTimes[stageData.trackIndex]) {
-                     Track.bestTimes[stageData.trackIndex] = balls[carId].segmentTimes[finalLap];
+               balls[carId].startupTime = balls[carId].playtime;
+               if (balls[carId].id == playerBall.id) {
+                  if (Track.bestTimes[stageData.trackIndex] == 0L || balls[carId].times[finalLap] < Track.bestTimes[stageData.trackIndex]) {
+                     Track.bestTimes[stageData.trackIndex] = balls[carId].times[finalLap];
                   }
 
-                  if (Track.bestLapTimes[stageData.trackIndex] == 0L || balls[carId].raceStartTime < Track.bestLapTimes[stageData.trackIndex]) {
-                     Track.bestLapTimes[stageData.trackIndex] = balls[carId].raceStartTime;
+                  if (Track.bestLapTimes[stageData.trackIndex] == 0L || balls[carId].startupTime < Track.bestLapTimes[stageData.trackIndex]) {
+                     Track.bestLapTimes[stageData.trackIndex] = balls[carId].startupTime;
                   }
                }
             }
 
-            if (balls[carId].carIndex == playerBall.carIndex) {
+            if (balls[carId].id == playerBall.id) {
                if (GameMenu.mode == 0) {
                   int[] pointsTable = new int[]{8, 4, 2, 1, 0};
 
                   for(int i = 0; i < balls.length; ++i) {
-                     balls[i].lapCount += pointsTable[balls[i].shiftCount];
+                     balls[i].score += pointsTable[balls[i].changeGear];
                   }
 
                   int[] totals = new int[5];
 
                   for(int i = 0; i < 5; ++i) {
-                     balls[i].idleCounter = i;
-                     totals[i] = balls[i].lapCount;
+                     balls[i].overallRank = i;
+                     totals[i] = balls[i].score;
                   }
 
                   // order the standings by total points; on a tie the player ranks ahead
@@ -214,16 +214,16 @@ final class BallManager {
                      for(int other = 0; other < balls.length; ++other) {
                         if (other != i) {
                            int swap;
-                           if (!(totals[i] > totals[other] && balls[i].idleCounter > balls[other].idleCounter) && !(totals[i] < totals[other] && balls[i].idleCounter < balls[other].idleCounter)) {
-                              if (totals[i] == totals[other] && balls[i].carIndex == playerBall.carIndex && balls[i].idleCounter > balls[other].idleCounter) {
-                                 swap = balls[i].idleCounter;
-                                 balls[i].idleCounter = balls[other].idleCounter;
-                                 balls[other].idleCounter = swap;
+                           if (!(totals[i] > totals[other] && balls[i].overallRank > balls[other].overallRank) && !(totals[i] < totals[other] && balls[i].overallRank < balls[other].overallRank)) {
+                              if (totals[i] == totals[other] && balls[i].id == playerBall.id && balls[i].overallRank > balls[other].overallRank) {
+                                 swap = balls[i].overallRank;
+                                 balls[i].overallRank = balls[other].overallRank;
+                                 balls[other].overallRank = swap;
                               }
                            } else {
-                              swap = balls[i].idleCounter;
-                              balls[i].idleCounter = balls[other].idleCounter;
-                              balls[other].idleCounter = swap;
+                              swap = balls[i].overallRank;
+                              balls[i].overallRank = balls[other].overallRank;
+                              balls[other].overallRank = swap;
                            }
                         }
                      }
@@ -242,8 +242,8 @@ final class BallManager {
       long now = System.currentTimeMillis();
 
       for(int i = 0; i < balls.length; ++i) {
-         if (GameMenu.state == 1 && !balls[i].reversing) {
-            balls[i].lapStartTime = now - GameMenu.elapsedTime;
+         if (GameMenu.state == 1 && !balls[i].isBrake) {
+            balls[i].playtime = now - GameMenu.elapsedTime;
          }
       }
 
@@ -253,27 +253,27 @@ final class BallManager {
       Random random = new Random();
 
       for(int idx = 0; idx < balls.length; ++idx) {
-         balls[idx].shiftCount = idx;
+         balls[idx].changeGear = idx;
       }
 
       if (balls.length > 1) {
-         balls[balls.length - 1].shiftCount = balls[0].shiftCount;
-         balls[0].shiftCount = balls.length - 1;
+         balls[balls.length - 1].changeGear = balls[0].changeGear;
+         balls[0].changeGear = balls.length - 1;
 
          for(int i = 1; i < balls.length; ++i) {
             for(int other = i; other < balls.length; ++other) {
                if (other != i && random.nextInt(2) == 0) {
-                  int swap = balls[i].shiftCount;
-                  balls[i].shiftCount = balls[other].shiftCount;
-                  balls[other].shiftCount = swap;
+                  int swap = balls[i].changeGear;
+                  balls[i].changeGear = balls[other].changeGear;
+                  balls[other].changeGear = swap;
                }
             }
          }
       }
 
       for(int i = 0; i < balls.length; ++i) {
-         balls[i].position[0] = Track.startPositions[stageData.trackIndex][balls[i].shiftCount][0];
-         balls[i].position[1] = Track.startPositions[stageData.trackIndex][balls[i].shiftCount][1];
+         balls[i].vecPos[0] = Track.startPositions[stageData.trackIndex][balls[i].changeGear][0];
+         balls[i].vecPos[1] = Track.startPositions[stageData.trackIndex][balls[i].changeGear][1];
       }
 
    }
@@ -283,23 +283,23 @@ final class BallManager {
 
       for(int i = 0; i < balls.length; ++i) {
          float[] toTarget;
-         distances[i] = FastTrig.dot2(toTarget = new float[]{balls[i].targetPos[0] - balls[i].position[0], balls[i].targetPos[1] - balls[i].position[1]}, toTarget);
+         distances[i] = FastTrig.dot2(toTarget = new float[]{balls[i].targetPos[0] - balls[i].vecPos[0], balls[i].targetPos[1] - balls[i].vecPos[1]}, toTarget);
       }
 
       for(int i = 0; i < balls.length; ++i) {
-         if (!balls[i].reversing) {
+         if (!balls[i].isBrake) {
             for(int other = 0; other < balls.length; ++other) {
-               if (i != other && !balls[other].reversing) {
+               if (i != other && !balls[other].isBrake) {
                   int swap;
-                  if (balls[i].rank < balls[other].rank && balls[i].shiftCount < balls[other].shiftCount || balls[i].rank > balls[other].rank && balls[i].shiftCount > balls[other].shiftCount) {
-                     swap = balls[i].shiftCount;
-                     balls[i].shiftCount = balls[other].shiftCount;
-                     balls[other].shiftCount = swap;
+                  if (balls[i].rank < balls[other].rank && balls[i].changeGear < balls[other].changeGear || balls[i].rank > balls[other].rank && balls[i].changeGear > balls[other].changeGear) {
+                     swap = balls[i].changeGear;
+                     balls[i].changeGear = balls[other].changeGear;
+                     balls[other].changeGear = swap;
                   } else if (balls[i].rank == balls[other].rank) {
-                     if (distances[i] > distances[other] && balls[i].shiftCount < balls[other].shiftCount || distances[i] < distances[other] && balls[i].shiftCount > balls[other].shiftCount) {
-                        swap = balls[i].shiftCount;
-                        balls[i].shiftCount = balls[other].shiftCount;
-                        balls[other].shiftCount = swap;
+                     if (distances[i] > distances[other] && balls[i].changeGear < balls[other].changeGear || distances[i] < distances[other] && balls[i].changeGear > balls[other].changeGear) {
+                        swap = balls[i].changeGear;
+                        balls[i].changeGear = balls[other].changeGear;
+                        balls[other].changeGear = swap;
                      }
                   }
                }
@@ -336,22 +336,22 @@ final class BallManager {
    }
 
    private static void resolveCollision(Car first, Car second) {
-      if (!(Math.abs(first.altitude - second.altitude) > 10.0F)) {
-         float dx = first.position[0] - second.position[0];
-         if (!(dx > first.turnRadius + second.turnRadius)) {
-            float dy = first.position[1] - second.position[1];
-            if (!(dy > first.turnRadius + second.turnRadius)) {
+      if (!(Math.abs(first.zPos - second.zPos) > 10.0F)) {
+         float dx = first.vecPos[0] - second.vecPos[0];
+         if (!(dx > first.BASE_RADIUS + second.BASE_RADIUS)) {
+            float dy = first.vecPos[1] - second.vecPos[1];
+            if (!(dy > first.BASE_RADIUS + second.BASE_RADIUS)) {
                float[] delta;
-               if (!((float)Math.sqrt((delta = new float[]{dx, dy})[0] * delta[0] + delta[1] * delta[1]) > first.turnRadius + second.turnRadius)) {
-                  float overlap = first.turnRadius + second.turnRadius - (float)Math.sqrt(delta[0] * delta[0] + delta[1] * delta[1]);
+               if (!((float)Math.sqrt((delta = new float[]{dx, dy})[0] * delta[0] + delta[1] * delta[1]) > first.BASE_RADIUS + second.BASE_RADIUS)) {
+                  float overlap = first.BASE_RADIUS + second.BASE_RADIUS - (float)Math.sqrt(delta[0] * delta[0] + delta[1] * delta[1]);
                   if ((float)Math.sqrt(delta[0] * delta[0] + delta[1] * delta[1]) == 0.0F) {
-                     first.position[0] += overlap / 2.0F;
-                     first.position[1] += overlap / 2.0F;
+                     first.vecPos[0] += overlap / 2.0F;
+                     first.vecPos[1] += overlap / 2.0F;
                   } else {
                      float[] normal;
                      normal = new float[]{delta[0] / (float)Math.sqrt(delta[0] * delta[0] + delta[1] * delta[1]), delta[1] / (float)Math.sqrt(delta[0] * delta[0] + delta[1] * delta[1])};
-                     first.position[0] += normal[0] * overlap / 2.0F;
-                     first.position[1] += normal[1] * overlap / 2.0F;
+                     first.vecPos[0] += normal[0] * overlap / 2.0F;
+                     first.vecPos[1] += normal[1] * overlap / 2.0F;
                      float[] newVelocityA = new float[]{0.0F, 0.0F};
                      float[] newVelocityB = new float[]{0.0F, 0.0F};
 
@@ -361,19 +361,19 @@ final class BallManager {
                         float coefA;
                         float coefB;
                         float disc;
-                        if (((disc = (coefB = coefA = -2.0F * (momentum = first.durability * first.velocity[axis] + second.durability * second.velocity[axis]) * second.durability / first.durability) * coefA - 4.0F * (coefA = (float)((second.durability + first.durability) * second.durability) / first.durability) * (momentum * momentum / first.durability - (first.durability * first.velocity[axis] * first.velocity[axis] + second.durability * second.velocity[axis] * second.velocity[axis]))) < 0.0F)) {
-                           newVelocityA[axis] = first.velocity[axis];
-                           newVelocityB[axis] = second.velocity[axis];
+                        if (((disc = (coefB = coefA = -2.0F * (momentum = first.weight * first.vecSpeed[axis] + second.weight * second.vecSpeed[axis]) * second.weight / first.weight) * coefA - 4.0F * (coefA = (float)((second.weight + first.weight) * second.weight) / first.weight) * (momentum * momentum / first.weight - (first.weight * first.vecSpeed[axis] * first.vecSpeed[axis] + second.weight * second.vecSpeed[axis] * second.vecSpeed[axis]))) < 0.0F)) {
+                           newVelocityA[axis] = first.vecSpeed[axis];
+                           newVelocityB[axis] = second.vecSpeed[axis];
                         } else {
                            float root = (-coefB + (float)Math.sqrt(disc)) / 2.0F / coefA;
                            float otherRoot = (-coefB - (float)Math.sqrt(disc)) / 2.0F / coefA;
-                           if ((int)((root - second.velocity[axis]) * 100.0F) == 0) {
+                           if ((int)((root - second.vecSpeed[axis]) * 100.0F) == 0) {
                               newVelocityB[axis] = otherRoot;
                            } else {
                               newVelocityB[axis] = root;
                            }
 
-                           newVelocityA[axis] = (momentum - second.durability * newVelocityB[axis]) / first.durability;
+                           newVelocityA[axis] = (momentum - second.weight * newVelocityB[axis]) / first.weight;
                         }
                      }
 
@@ -381,14 +381,14 @@ final class BallManager {
                      float spinForce = 200.0F;
 
                      for(int axis = 0; axis < 2; ++axis) {
-                        first.externalForce[axis] = newVelocityA[axis] * bounce - first.velocity[axis];
-                        second.externalForce[axis] = newVelocityB[axis] * bounce - second.velocity[axis];
+                        first.vecForce[axis] = newVelocityA[axis] * bounce - first.vecSpeed[axis];
+                        second.vecForce[axis] = newVelocityB[axis] * bounce - second.vecSpeed[axis];
                      }
 
-                     float[] sideA = new float[]{-first.forward[1], first.forward[0]};
-                     float[] sideB = new float[]{-second.forward[1], second.forward[0]};
-                     float spinB = spinForce / second.durability;
-                     if (second.forward[0] * delta[0] + second.forward[1] * delta[1] < 0.0F) {
+                     float[] sideA = new float[]{-first.vecHometown[1], first.vecHometown[0]};
+                     float[] sideB = new float[]{-second.vecHometown[1], second.vecHometown[0]};
+                     float spinB = spinForce / second.weight;
+                     if (second.vecHometown[0] * delta[0] + second.vecHometown[1] * delta[1] < 0.0F) {
                         if (sideB[0] * delta[0] + sideB[1] * delta[1] < 0.0F) {
                            second.throttleInput += spinB;
                         } else {
@@ -400,8 +400,8 @@ final class BallManager {
                         second.throttleInput -= spinB;
                      }
 
-                     float spinA = spinForce / first.durability;
-                     if (first.forward[0] * delta[0] + first.forward[1] * delta[1] < 0.0F) {
+                     float spinA = spinForce / first.weight;
+                     if (first.vecHometown[0] * delta[0] + first.vecHometown[1] * delta[1] < 0.0F) {
                         if (sideA[0] * delta[0] + sideA[1] * delta[1] < 0.0F) {
                            first.throttleInput -= spinA;
                         } else {

@@ -8,7 +8,7 @@ final class Buffer {
 
     int size;
 
-    int[] indice;
+    int[] indices;
 
     float[][] weights;
 

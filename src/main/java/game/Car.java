@@ -85,6 +85,8 @@ import javax.microedition.m3g.Transform;
 
     // ---- Movement ----
     int changeGear    = 0;
+    int overallRank   = 0;  // tournament standing
+    int score         = 0;  // tournament points
     boolean isBrake   = false;
     int finishRace    = 0;
     int m_finishTime  = 0;
@@ -170,10 +172,10 @@ import javax.microedition.m3g.Transform;
     Car(int id)
     {
         this.id = id;
-    	base = Scene3D.carNodes[this.id];
-        node = Scene3D.carRoots[this.id];
+    	base = Scene3D.racerNodes[this.id];
+        node = Scene3D.rootNodes[this.id];
         
-       zOffset = Scene3D.carHeights[this.id];
+       zOffset = Scene3D.trackYOffsets[this.id];
           
         applyStats();
     }
@@ -248,17 +250,17 @@ import javax.microedition.m3g.Transform;
 
         initPositions();
 
-        times = new long[Track.lapLimit[BallManager.stageData.currentStage]];
+        times = new long[Track.lapLimit[BallManager.stageData.trackIndex]];
         startupTime = 0l;
         currentLap = -1;
         playtime = 0l;
         isBrake = false;
 
-        angle = Track.startAngles[BallManager.stageData.currentStage];
+        angle = Track.startAngles[BallManager.stageData.trackIndex];
         vecHometown[0] = FastTrig.cosDeg(angle);
         vecHometown[1] = FastTrig.sinDeg(angle);
-        vecPos[0] = Track.startPositions[BallManager.stageData.currentStage][0][0];
-        vecPos[1] = Track.startPositions[BallManager.stageData.currentStage][0][1];
+        vecPos[0] = Track.startPositions[BallManager.stageData.trackIndex][0][0];
+        vecPos[1] = Track.startPositions[BallManager.stageData.trackIndex][0][1];
         flipTimer = 0f;
 
         vecSpeed[0] = 0f;
@@ -945,7 +947,7 @@ import javax.microedition.m3g.Transform;
                 }
             }
 
-            placeNode(Scene3D.chaseCamera,
+            placeNode(Scene3D.camera,
                 cameraPos[0], cameraPos[1], cameraPos[2],
                 vecPos[0], vecPos[1], zPos + 6f, 0, 0, 1);
         }
@@ -972,7 +974,7 @@ import javax.microedition.m3g.Transform;
                 cameraPos[index] += diff0[index]*lerp;
             }
 
-            placeNode(Scene3D.chaseCamera,
+            placeNode(Scene3D.camera,
                 cameraPos[0], cameraPos[1], cameraPos[2],
                 vecPos[0], vecPos[1], zPos + 4f, 0, 0, 1);
         }
@@ -999,7 +1001,7 @@ import javax.microedition.m3g.Transform;
                 cameraPos[index] += diff0[index]*lerp;
             }
 
-            placeNode(Scene3D.chaseCamera,
+            placeNode(Scene3D.camera,
                 cameraPos[0], cameraPos[1], cameraPos[2],
                 vecPos[0], vecPos[1], zPos + 6f, 0, 0, 1);
         }

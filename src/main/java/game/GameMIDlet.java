@@ -31,8 +31,8 @@ public class GameMIDlet extends MIDlet {
 
     public void destroyApp(boolean unconditional) {
         if (initialized) {
-            canvas.menu.reset();
-            canvas.scene.reset();
+            canvas.menu.releasePlayer();
+            canvas.scene.saveRankings();
             initialized = false;
         } else {
             engine.close();

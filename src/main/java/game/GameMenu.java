@@ -123,7 +123,7 @@ final class GameMenu implements GameScreen
         trackIndex = 0;
 
         BallManager.loadStage(0);
-        Scene3D.setView(2);
+        Scene3D.setViewMode(2);
         owner.playTrack(1);
 
         setState(STATE_RACE_START);
@@ -147,7 +147,7 @@ final class GameMenu implements GameScreen
         trackId = tournamentTracks[tournamentIndex][trackIndex];
 
         BallManager.loadStage(2);
-        Scene3D.setView(2);
+        Scene3D.setViewMode(2);
 
         setState(STATE_RACE_START);
     }
@@ -354,7 +354,7 @@ final class GameMenu implements GameScreen
                 return;
 
             case STATE_TOURNAMENT:
-                if (BallManager.player.overallRank < 3)
+                if (BallManager.playerBall.overallRank < 3)
                 {
                     selection++;
                     if (selection > 1)
@@ -381,9 +381,9 @@ final class GameMenu implements GameScreen
         }
     }
 
-    public final void tick()
+    public final void reset()
     {
-        frame = GameCanvas.frameCount;
+        frame = MainCanvas.slowCnt;
         if (timer > 0)
         {
             timer--;
@@ -413,7 +413,7 @@ final class GameMenu implements GameScreen
         switch (state)
         {
             case INDEX_ZERO:
-                Scene3D.setBrightness(Scene3D.maxBrightness);
+                Scene3D.setLightIntensity(Scene3D.scaleFactor);
                 BallManager.update(0);
                 if (timer <= 0)
                 {
@@ -424,8 +424,8 @@ final class GameMenu implements GameScreen
                 break;
             case INDEX_ONE:
                 BallManager.update(0);
-                BallManager.applyInput(keyHeldTicks);
-                BallManager.updateView();
+                BallManager.applyEffects(keyHeldTicks);
+                BallManager.updateBalls();
                 return;
             case INDEX_THREE:
             case INDEX_FOUR:
@@ -434,7 +434,7 @@ final class GameMenu implements GameScreen
                 return;
             case STATE_TRACK_SELECT:
                 BallManager.update(0);
-                BallManager.updateView();
+                BallManager.updateBalls();
                 if (timer <= 0)
                 {
                     setState(STATE_FINISH);
@@ -443,20 +443,20 @@ final class GameMenu implements GameScreen
                 break;
             case STATE_FINISH:
                 BallManager.update(0);
-                BallManager.updateView();
+                BallManager.updateBalls();
                 if (mode == MODE_BEGINNER && trackIndex >= tournamentTracks[tournamentIndex].length - 1 || timer >= 0)
                 {
                     break;
                 }
                 //fade out
-                Scene3D.setBrightness(Scene3D.maxBrightness * -timer / stateLength);
+                Scene3D.setLightIntensity(Scene3D.scaleFactor * -timer / stateLength);
                 return;
             case STATE_RACE_START:
                 BallManager.update(0);
                 //fade in during the first ten ticks
                 if (stateLength - timer <= 10)
                 {
-                    Scene3D.setBrightness(Scene3D.maxBrightness * (stateLength - timer) / 10.0F);
+                    Scene3D.setLightIntensity(Scene3D.scaleFactor * (stateLength - timer) / 10.0F);
                 }
                 if (timer <= 0)
                 {
@@ -466,10 +466,10 @@ final class GameMenu implements GameScreen
                 break;
             case STATE_TOURNAMENT:
                 BallManager.update(0);
-                BallManager.updateView();
+                BallManager.updateBalls();
                 if (timer < 0)
                 {
-                    Scene3D.setBrightness(Scene3D.maxBrightness * -timer / stateLength);
+                    Scene3D.setLightIntensity(Scene3D.scaleFactor * -timer / stateLength);
                     return;
                 }
                 break;
@@ -494,7 +494,7 @@ final class GameMenu implements GameScreen
         switch (state)
         {
             case INDEX_ZERO:
-                Scene3D.setBrightness(Scene3D.maxBrightness);
+                Scene3D.setLightIntensity(Scene3D.scaleFactor);
                 stateLength = 30;
                 break;
             case INDEX_ONE:
@@ -517,7 +517,7 @@ final class GameMenu implements GameScreen
                 break;
             case STATE_RACE_START:
                 stateLength = 60;
-                BallManager.player.resetRace();
+                BallManager.playerBall.resetCamera();
                 break;
             case STATE_OPTIONS:
                 nextTrack();
@@ -528,7 +528,7 @@ final class GameMenu implements GameScreen
                 //unlock tournaments, tracks and ships by the medal won
                 if (tournamentIndex == 0)
                 {
-                    if (BallManager.player.overallRank == 0)
+                    if (BallManager.playerBall.overallRank == 0)
                     {
                         if (unlockedTracks[1])
                         {
@@ -537,33 +537,33 @@ final class GameMenu implements GameScreen
                         unlockedTracks[1] = false;
                         for (int i = 0; i < tournamentTracks[1].length; i++)
                         {
-                            TrackData.locked[tournamentTracks[1][i]] = false;
+                            Track.trackOpen[tournamentTracks[1][i]] = false;
                         }
-                        Car.lockedShips[2] = false;
-                        Car.lockedShips[3] = false;
-                        Car.lockedShips[4] = false;
+                        Car.AVAILABLE[2] = false;
+                        Car.AVAILABLE[3] = false;
+                        Car.AVAILABLE[4] = false;
                     }
-                    else if (BallManager.player.overallRank == 1)
+                    else if (BallManager.playerBall.overallRank == 1)
                     {
-                        if (Car.lockedShips[3])
+                        if (Car.AVAILABLE[3])
                         {
                             newUnlock = true;
                         }
-                        Car.lockedShips[2] = false;
-                        Car.lockedShips[3] = false;
+                        Car.AVAILABLE[2] = false;
+                        Car.AVAILABLE[3] = false;
                     }
-                    else if (BallManager.player.overallRank == 2)
+                    else if (BallManager.playerBall.overallRank == 2)
                     {
-                        if (Car.lockedShips[2])
+                        if (Car.AVAILABLE[2])
                         {
                             newUnlock = true;
                         }
-                        Car.lockedShips[2] = false;
+                        Car.AVAILABLE[2] = false;
                     }
                 }
                 else if (tournamentIndex == 1)
                 {
-                    if (BallManager.player.overallRank == 0)
+                    if (BallManager.playerBall.overallRank == 0)
                     {
                         if (unlockedTracks[2])
                         {
@@ -572,59 +572,59 @@ final class GameMenu implements GameScreen
                         unlockedTracks[2] = false;
                         for (int i = 0; i < tournamentTracks[2].length; i++)
                         {
-                            TrackData.locked[tournamentTracks[2][i]] = false;
+                            Track.trackOpen[tournamentTracks[2][i]] = false;
                         }
-                        Car.lockedShips[5] = false;
-                        Car.lockedShips[6] = false;
-                        Car.lockedShips[7] = false;
+                        Car.AVAILABLE[5] = false;
+                        Car.AVAILABLE[6] = false;
+                        Car.AVAILABLE[7] = false;
                     }
-                    else if (BallManager.player.overallRank == 1)
+                    else if (BallManager.playerBall.overallRank == 1)
                     {
-                        if (Car.lockedShips[6])
+                        if (Car.AVAILABLE[6])
                         {
                             newUnlock = true;
                         }
-                        Car.lockedShips[5] = false;
-                        Car.lockedShips[6] = false;
+                        Car.AVAILABLE[5] = false;
+                        Car.AVAILABLE[6] = false;
                     }
-                    else if (BallManager.player.overallRank == 2)
+                    else if (BallManager.playerBall.overallRank == 2)
                     {
-                        if (Car.lockedShips[5])
+                        if (Car.AVAILABLE[5])
                         {
                             newUnlock = true;
                         }
-                        Car.lockedShips[5] = false;
+                        Car.AVAILABLE[5] = false;
                     }
                 }
                 else if (tournamentIndex == 2)
                 {
-                    if (BallManager.player.overallRank == 0)
+                    if (BallManager.playerBall.overallRank == 0)
                     {
-                        if (Car.lockedShips[9])
+                        if (Car.AVAILABLE[9])
                         {
                             newUnlock = true;
                         }
-                        Car.lockedShips[8] = false;
-                        Car.lockedShips[9] = false;
+                        Car.AVAILABLE[8] = false;
+                        Car.AVAILABLE[9] = false;
                     }
-                    else if (BallManager.player.overallRank == 1)
+                    else if (BallManager.playerBall.overallRank == 1)
                     {
-                        if (Car.lockedShips[9])
+                        if (Car.AVAILABLE[9])
                         {
                             newUnlock = true;
                         }
-                        Car.lockedShips[9] = false;
+                        Car.AVAILABLE[9] = false;
                     }
-                    else if (BallManager.player.overallRank == 2)
+                    else if (BallManager.playerBall.overallRank == 2)
                     {
-                        if (Car.lockedShips[8])
+                        if (Car.AVAILABLE[8])
                         {
                             newUnlock = true;
                         }
-                        Car.lockedShips[8] = false;
+                        Car.AVAILABLE[8] = false;
                     }
                 }
-                if (BallManager.player.overallRank < 3)
+                if (BallManager.playerBall.overallRank < 3)
                 {
                     owner.playTrack(2);
                     break;
@@ -650,7 +650,7 @@ final class GameMenu implements GameScreen
                 drawPositions(graphics);
                 drawTime(graphics);
                 drawSpeed(graphics);
-                UiRenderer.drawText(graphics, "ready", (GameCanvas.width - 5 * UiRenderer.charWidths[1]) / 2, GameCanvas.height / 2, 1);
+                UiRenderer.drawSmallText(graphics, "ready", (MainCanvas.WIDTH - 5 * UiRenderer.wordLen[1]) / 2, MainCanvas.HEIGHT / 2, 1);
                 return;
             case INDEX_ONE:
                 drawPositions(graphics);
@@ -680,8 +680,8 @@ final class GameMenu implements GameScreen
                 return;
             case INDEX_SEVEN:
                 graphics.setColor(0, 0, 0);
-                graphics.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
-                UiRenderer.drawText(graphics, "loading", GameCanvas.width - 7 * UiRenderer.charWidths[1] - 10, GameCanvas.height - 20, 1);
+                graphics.fillRect(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
+                UiRenderer.drawSmallText(graphics, "loading", MainCanvas.WIDTH - 7 * UiRenderer.wordLen[1] - 10, MainCanvas.HEIGHT - 20, 1);
                 return;
             case STATE_FINISH:
                 drawResults(graphics);
@@ -699,7 +699,7 @@ final class GameMenu implements GameScreen
 
     private static void drawFinished(Graphics graphics)
     {
-        UiRenderer.drawText(graphics, "finished", (GameCanvas.width - 8 * UiRenderer.charWidths[1]) / 2, GameCanvas.height / 2, 1);
+        UiRenderer.drawSmallText(graphics, "finished", (MainCanvas.WIDTH - 8 * UiRenderer.wordLen[1]) / 2, MainCanvas.HEIGHT / 2, 1);
     }
 
     //Race positions panel, slides in from the left
@@ -721,25 +721,25 @@ final class GameMenu implements GameScreen
         {
             panel[0] = -introStep * 44 / 10;
         }
-        graphics.drawImage(UiRenderer.positionPanelImage, panel[0], panel[1], 20);
-        for (int i = 0; i < BallManager.racers.length; i++)
+        graphics.drawImage(UiRenderer.imgArrow2, panel[0], panel[1], 20);
+        for (int i = 0; i < BallManager.balls.length; i++)
         {
-            if (BallManager.racers[i].racePosition < 3)
+            if (BallManager.balls[i].changeGear < 3)
             {
-                UiRenderer.drawShipIcon(graphics, panel[0] + rowX[BallManager.racers[i].racePosition],
-                        panel[1] + rowY[BallManager.racers[i].racePosition], BallManager.racers[i].id, 0);
-                if (BallManager.racers[i].id == BallManager.player.id)
+                UiRenderer.drawCarIcon(graphics, panel[0] + rowX[BallManager.balls[i].changeGear],
+                        panel[1] + rowY[BallManager.balls[i].changeGear], BallManager.balls[i].id, 0);
+                if (BallManager.balls[i].id == BallManager.playerBall.id)
                 {
-                    UiRenderer.drawArrow(graphics, panel[0] + 2, panel[1] + rowY[BallManager.racers[i].racePosition] + 6, 1);
+                    UiRenderer.drawSoundIcon(graphics, panel[0] + 2, panel[1] + rowY[BallManager.balls[i].changeGear] + 6, 1);
                 }
             }
             else
             {
-                UiRenderer.drawShipIcon(graphics, panel[0] + rowX[BallManager.racers[i].racePosition],
-                        panel[1] + rowY[BallManager.racers[i].racePosition], BallManager.racers[i].id, 1);
-                if (BallManager.racers[i].id == BallManager.player.id)
+                UiRenderer.drawCarIcon(graphics, panel[0] + rowX[BallManager.balls[i].changeGear],
+                        panel[1] + rowY[BallManager.balls[i].changeGear], BallManager.balls[i].id, 1);
+                if (BallManager.balls[i].id == BallManager.playerBall.id)
                 {
-                    UiRenderer.drawArrow(graphics, panel[0] + 2, panel[1] + rowY[BallManager.racers[i].racePosition] + 4, 1);
+                    UiRenderer.drawSoundIcon(graphics, panel[0] + 2, panel[1] + rowY[BallManager.balls[i].changeGear] + 4, 1);
                 }
             }
         }
@@ -748,7 +748,7 @@ final class GameMenu implements GameScreen
     //Race time panel, slides in from the top
     private void drawTime(Graphics graphics)
     {
-        int[] panel = {GameCanvas.width / 2, 0};
+        int[] panel = {MainCanvas.WIDTH / 2, 0};
         int introStep = timer - stateLength + 10;
         if (state == STATE_TRACK_SELECT)
         {
@@ -762,14 +762,14 @@ final class GameMenu implements GameScreen
         {
             panel[1] = -introStep * 14 / 10;
         }
-        graphics.drawImage(UiRenderer.timePanelImage, panel[0], panel[1], 17);
-        UiRenderer.drawText(graphics, "TIME " + TimeFormat.format(BallManager.player.raceTime), 68, panel[1] + 3, 4);
+        graphics.drawImage(UiRenderer.imgTime, panel[0], panel[1], 17);
+        UiRenderer.drawSmallText(graphics, "TIME " + FastTrig.formatTime(BallManager.playerBall.playtime), 68, panel[1] + 3, 4);
     }
 
     //Speed and lap panel, slides in from the bottom
     private void drawSpeed(Graphics graphics)
     {
-        int[] panel = {GameCanvas.width, GameCanvas.height - 2};
+        int[] panel = {MainCanvas.WIDTH, MainCanvas.HEIGHT - 2};
         int introStep = timer - stateLength + 10;
         if (state == STATE_TRACK_SELECT)
         {
@@ -783,41 +783,41 @@ final class GameMenu implements GameScreen
         {
             panel[1] += introStep * 24 / 10;
         }
-        graphics.drawImage(UiRenderer.speedPanelImage, panel[0], panel[1], 40);
-        graphics.drawImage(UiRenderer.speedPanelImage, panel[0], panel[1] - 13, 40);
-        UiRenderer.drawNumber(graphics, (int) (BallManager.player.speed * 10.0F), 3, panel[0] - 61, panel[1] - 9, 4);
-        UiRenderer.drawText(graphics, "km/h", panel[0] - 34, panel[1] - 9, 4);
-        int lap = BallManager.player.lap + 1;
+        graphics.drawImage(UiRenderer.imgSpeed, panel[0], panel[1], 40);
+        graphics.drawImage(UiRenderer.imgSpeed, panel[0], panel[1] - 13, 40);
+        UiRenderer.drawNumber(graphics, (int) (BallManager.playerBall.currentSpeed * 10.0F), 3, panel[0] - 61, panel[1] - 9, 4);
+        UiRenderer.drawSmallText(graphics, "km/h", panel[0] - 34, panel[1] - 9, 4);
+        int lap = BallManager.playerBall.currentLap + 1;
         if (lap <= 0)
         {
             lap = 1;
         }
-        if (lap > TrackData.lapCounts[BallManager.currentTrack.id])
+        if (lap > Track.lapLimit[BallManager.stageData.trackIndex])
         {
-            lap = TrackData.lapCounts[BallManager.currentTrack.id];
+            lap = Track.lapLimit[BallManager.stageData.trackIndex];
         }
-        UiRenderer.drawText(graphics, "Lap " + lap + "/" + TrackData.lapCounts[BallManager.currentTrack.id],
+        UiRenderer.drawSmallText(graphics, "Lap " + lap + "/" + Track.lapLimit[BallManager.stageData.trackIndex],
                 panel[0] - 61, panel[1] - 22, 4);
     }
 
     //Records, rankings and overall score pages after a race
     private void drawResults(Graphics graphics)
     {
-        int[] panel = {0, (GameCanvas.height - 127) / 2};
+        int[] panel = {0, (MainCanvas.HEIGHT - 127) / 2};
         if (timer > 0)
         {
             panel[0] = -timer * 176 / stateLength;
         }
         else if (timer < 0)
         {
-            panel[0] = GameCanvas.width + (timer + 1) * 176 / stateLength;
+            panel[0] = MainCanvas.WIDTH + (timer + 1) * 176 / stateLength;
         }
-        graphics.drawImage(UiRenderer.dialogImage, panel[0], panel[1], 20);
+        graphics.drawImage(UiRenderer.imgFrameA, panel[0], panel[1], 20);
         int stripeOffset = frame % 19;
         int[] header = {panel[0], panel[1] - 8};
-        for (int i = 0; i < 1 + GameCanvas.width / 19; i++)
+        for (int i = 0; i < 1 + MainCanvas.WIDTH / 19; i++)
         {
-            graphics.drawImage(UiRenderer.stripeImage, header[0] + stripeOffset + i * 19, header[1], 6);
+            graphics.drawImage(UiRenderer.imgSelectB, header[0] + stripeOffset + i * 19, header[1], 6);
         }
         int[] cursor = {panel[0] + 15, panel[1] + 10};
         String title;
@@ -826,43 +826,43 @@ final class GameMenu implements GameScreen
             title = "Records";
             boolean lapRecordShown = false;
             int[] columns = {cursor[0], cursor[0] + 55, cursor[0] + 125};
-            UiRenderer.drawText(graphics, "TOTAL:", columns[0], cursor[1], 3);
-            if (BallManager.player.totalTime <= TrackData.bestTotalTimes[BallManager.currentTrack.id])
+            UiRenderer.drawSmallText(graphics, "TOTAL:", columns[0], cursor[1], 3);
+            if (BallManager.playerBall.startupTime <= Track.bestLapTimes[BallManager.stageData.trackIndex])
             {
                 if (frame % 6 < 3)
                 {
-                    UiRenderer.drawText(graphics, TimeFormat.format(BallManager.player.totalTime), columns[1], cursor[1], 4);
-                    UiRenderer.drawText(graphics, "NEW!", columns[2], cursor[1], 4);
+                    UiRenderer.drawSmallText(graphics, FastTrig.formatTime(BallManager.playerBall.startupTime), columns[1], cursor[1], 4);
+                    UiRenderer.drawSmallText(graphics, "NEW!", columns[2], cursor[1], 4);
                 }
                 else
                 {
-                    UiRenderer.drawText(graphics, TimeFormat.format(BallManager.player.totalTime), columns[1], cursor[1], 2);
+                    UiRenderer.drawSmallText(graphics, FastTrig.formatTime(BallManager.playerBall.startupTime), columns[1], cursor[1], 2);
                 }
             }
             else
             {
-                UiRenderer.drawText(graphics, TimeFormat.format(BallManager.player.totalTime), columns[1], cursor[1], 2);
+                UiRenderer.drawSmallText(graphics, FastTrig.formatTime(BallManager.playerBall.startupTime), columns[1], cursor[1], 2);
             }
             cursor[1] += 18;
-            for (int lap = 0; lap < BallManager.player.lapTimes.length; lap++)
+            for (int lap = 0; lap < BallManager.playerBall.times.length; lap++)
             {
-                UiRenderer.drawText(graphics, "LAP " + (lap + 1) + ":", columns[0], cursor[1], 3);
-                if (!lapRecordShown && BallManager.player.lapTimes[lap] <= TrackData.bestLapTimes[BallManager.currentTrack.id])
+                UiRenderer.drawSmallText(graphics, "LAP " + (lap + 1) + ":", columns[0], cursor[1], 3);
+                if (!lapRecordShown && BallManager.playerBall.times[lap] <= Track.bestTimes[BallManager.stageData.trackIndex])
                 {
                     lapRecordShown = true;
                     if (frame % 6 < 3)
                     {
-                        UiRenderer.drawText(graphics, TimeFormat.format(BallManager.player.lapTimes[lap]), columns[1], cursor[1], 4);
-                        UiRenderer.drawText(graphics, "NEW!", columns[2], cursor[1], 4);
+                        UiRenderer.drawSmallText(graphics, FastTrig.formatTime(BallManager.playerBall.times[lap]), columns[1], cursor[1], 4);
+                        UiRenderer.drawSmallText(graphics, "NEW!", columns[2], cursor[1], 4);
                     }
                     else
                     {
-                        UiRenderer.drawText(graphics, TimeFormat.format(BallManager.player.lapTimes[lap]), columns[1], cursor[1], 2);
+                        UiRenderer.drawSmallText(graphics, FastTrig.formatTime(BallManager.playerBall.times[lap]), columns[1], cursor[1], 2);
                     }
                 }
                 else
                 {
-                    UiRenderer.drawText(graphics, TimeFormat.format(BallManager.player.lapTimes[lap]), columns[1], cursor[1], 2);
+                    UiRenderer.drawSmallText(graphics, FastTrig.formatTime(BallManager.playerBall.times[lap]), columns[1], cursor[1], 2);
                 }
                 cursor[1] += 18;
             }
@@ -872,14 +872,14 @@ final class GameMenu implements GameScreen
             title = "Rankings";
             int[] columns = {cursor[0], cursor[0] + 45, cursor[0] + 100};
             cursor[1] += 18;
-            for (int i = 0; i < BallManager.racers.length; i++)
+            for (int i = 0; i < BallManager.balls.length; i++)
             {
-                int rowY = cursor[1] + BallManager.racers[i].racePosition * 18;
+                int rowY = cursor[1] + BallManager.balls[i].changeGear * 18;
                 //the player's row blinks
-                if (BallManager.racers[i].id != BallManager.player.id || frame % 6 >= 3)
+                if (BallManager.balls[i].id != BallManager.playerBall.id || frame % 6 >= 3)
                 {
-                    UiRenderer.drawText(graphics, "" + (BallManager.racers[i].racePosition + 1), columns[0], rowY, 3);
-                    UiRenderer.drawShipIcon(graphics, columns[1], rowY - 2, BallManager.racers[i].id, 1);
+                    UiRenderer.drawSmallText(graphics, "" + (BallManager.balls[i].changeGear + 1), columns[0], rowY, 3);
+                    UiRenderer.drawCarIcon(graphics, columns[1], rowY - 2, BallManager.balls[i].id, 1);
                 }
             }
         }
@@ -887,63 +887,63 @@ final class GameMenu implements GameScreen
         {
             title = "Overall";
             int[] columns = {cursor[0], cursor[0] + 45, cursor[0] + 115};
-            UiRenderer.drawText(graphics, "SCORE", columns[2], cursor[1], 3);
+            UiRenderer.drawSmallText(graphics, "SCORE", columns[2], cursor[1], 3);
             cursor[1] += 18;
-            for (int i = 0; i < BallManager.racers.length; i++)
+            for (int i = 0; i < BallManager.balls.length; i++)
             {
-                int rowY = cursor[1] + BallManager.racers[i].overallRank * 18;
-                if (BallManager.racers[i].id != BallManager.player.id || frame % 6 >= 3)
+                int rowY = cursor[1] + BallManager.balls[i].overallRank * 18;
+                if (BallManager.balls[i].id != BallManager.playerBall.id || frame % 6 >= 3)
                 {
-                    UiRenderer.drawText(graphics, "" + (BallManager.racers[i].overallRank + 1), columns[0], rowY, 3);
-                    UiRenderer.drawShipIcon(graphics, columns[1], rowY - 2, BallManager.racers[i].id, 1);
-                    UiRenderer.drawText(graphics, "" + BallManager.racers[i].score, columns[2], rowY, 3);
+                    UiRenderer.drawSmallText(graphics, "" + (BallManager.balls[i].overallRank + 1), columns[0], rowY, 3);
+                    UiRenderer.drawCarIcon(graphics, columns[1], rowY - 2, BallManager.balls[i].id, 1);
+                    UiRenderer.drawSmallText(graphics, "" + BallManager.balls[i].score, columns[2], rowY, 3);
                 }
             }
         }
-        cursor[0] = header[0] + (GameCanvas.width - UiRenderer.charWidths[0] * title.length()) / 2;
-        cursor[1] = header[1] - UiRenderer.charHeights[0] / 4;
-        graphics.drawImage(UiRenderer.highlightImage, header[0], header[1], 6);
-        UiRenderer.drawText(graphics, title, cursor[0], cursor[1], 0);
-        UiRenderer.drawArrow(graphics, cursor[0] - 3 - 9 - frame % 3, header[1] - 4, 0);
-        UiRenderer.drawArrow(graphics, cursor[0] + 3 + UiRenderer.charWidths[0] * title.length() + frame % 3, header[1] - 4, 1);
+        cursor[0] = header[0] + (MainCanvas.WIDTH - UiRenderer.wordLen[0] * title.length()) / 2;
+        cursor[1] = header[1] - UiRenderer.wordWidth[0] / 4;
+        graphics.drawImage(UiRenderer.imgSelectA, header[0], header[1], 6);
+        UiRenderer.drawSmallText(graphics, title, cursor[0], cursor[1], 0);
+        UiRenderer.drawSoundIcon(graphics, cursor[0] - 3 - 9 - frame % 3, header[1] - 4, 0);
+        UiRenderer.drawSoundIcon(graphics, cursor[0] + 3 + UiRenderer.wordLen[0] * title.length() + frame % 3, header[1] - 4, 1);
         if (timer >= 0 && frame % 4 < 2)
         {
             String line = "Press 'FIRE'";
-            UiRenderer.drawText(graphics, line, (GameCanvas.width - line.length() * UiRenderer.charWidths[2]) / 2, panel[1] + 140, 2);
+            UiRenderer.drawSmallText(graphics, line, (MainCanvas.WIDTH - line.length() * UiRenderer.wordLen[2]) / 2, panel[1] + 140, 2);
             String nextLine = "to proceed";
-            UiRenderer.drawText(graphics, nextLine, (GameCanvas.width - nextLine.length() * UiRenderer.charWidths[2]) / 2, panel[1] + 150, 2);
+            UiRenderer.drawSmallText(graphics, nextLine, (MainCanvas.WIDTH - nextLine.length() * UiRenderer.wordLen[2]) / 2, panel[1] + 150, 2);
         }
     }
 
     private void drawTournamentResult(Graphics graphics)
     {
-        int[] panel = {0, (GameCanvas.height - 127) / 2};
+        int[] panel = {0, (MainCanvas.HEIGHT - 127) / 2};
         if (timer > 0)
         {
             panel[0] = -timer * 176 / stateLength;
         }
         else if (timer < 0)
         {
-            panel[0] = GameCanvas.width + (timer + 1) * 176 / stateLength;
+            panel[0] = MainCanvas.WIDTH + (timer + 1) * 176 / stateLength;
         }
-        graphics.drawImage(UiRenderer.dialogImage, panel[0], panel[1], 20);
-        if (BallManager.player.overallRank < 3)
+        graphics.drawImage(UiRenderer.imgFrameA, panel[0], panel[1], 20);
+        if (BallManager.playerBall.overallRank < 3)
         {
             if (selection == 0)
             {
                 String medal = "GOLD";
-                if (BallManager.player.overallRank == 1)
+                if (BallManager.playerBall.overallRank == 1)
                 {
                     medal = "SILVER";
                 }
-                else if (BallManager.player.overallRank == 2)
+                else if (BallManager.playerBall.overallRank == 2)
                 {
                     medal = "BRONZE";
                 }
                 //show only the frame of the won medal
-                graphics.setClip(panel[0] + (GameCanvas.width - 36) / 2, 0, 36, GameCanvas.height);
-                graphics.drawImage(UiRenderer.medalsImage, panel[0] + (GameCanvas.width - 36) / 2 - BallManager.player.overallRank * 36, panel[1] + 64, 20);
-                graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
+                graphics.setClip(panel[0] + (MainCanvas.WIDTH - 36) / 2, 0, 36, MainCanvas.HEIGHT);
+                graphics.drawImage(UiRenderer.imgMedal, panel[0] + (MainCanvas.WIDTH - 36) / 2 - BallManager.playerBall.overallRank * 36, panel[1] + 64, 20);
+                graphics.setClip(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
                 UiRenderer.drawWrappedText(graphics, "You are awarded the " + medal + " medal",
                         panel[0] + 15 + 55, panel[1] + 37, panel[1] + 37, 140, 127, 2);
                 return;
@@ -957,7 +957,7 @@ final class GameMenu implements GameScreen
             {
                 message = "Thanks for playing!";
             }
-            if (tournamentIndex == 2 && BallManager.player.overallRank == 0)
+            if (tournamentIndex == 2 && BallManager.playerBall.overallRank == 0)
             {
                 message = "You have won all tournaments. Thanks for playing!";
             }
@@ -976,18 +976,18 @@ final class GameMenu implements GameScreen
     //Time of the last lap, shown for a while after crossing the line
     private void drawLapInfo(Graphics graphics)
     {
-        int[] pos = {GameCanvas.width - 80, 20};
+        int[] pos = {MainCanvas.WIDTH - 80, 20};
         int lastLap;
-        if (timer > 0 && (lastLap = BallManager.player.lap - 1) >= 0)
+        if (timer > 0 && (lastLap = BallManager.playerBall.currentLap - 1) >= 0)
         {
-            UiRenderer.drawText(graphics, TimeFormat.format(BallManager.player.lapTimes[lastLap]), pos[0], pos[1], 2);
-            if (BallManager.player.lapTimes[lastLap] <= TrackData.bestLapTimes[BallManager.currentTrack.id] && frame % 6 < 3)
+            UiRenderer.drawSmallText(graphics, FastTrig.formatTime(BallManager.playerBall.times[lastLap]), pos[0], pos[1], 2);
+            if (BallManager.playerBall.times[lastLap] <= Track.bestTimes[BallManager.stageData.trackIndex] && frame % 6 < 3)
             {
-                UiRenderer.drawText(graphics, "new record!", pos[0], pos[1] + 10, 2);
+                UiRenderer.drawSmallText(graphics, "new record!", pos[0], pos[1] + 10, 2);
             }
-            if (lastLap == TrackData.lapCounts[BallManager.currentTrack.id] - 2 && frame % 6 < 3)
+            if (lastLap == Track.lapLimit[BallManager.stageData.trackIndex] - 2 && frame % 6 < 3)
             {
-                UiRenderer.drawText(graphics, "final lap", (GameCanvas.width - 9 * UiRenderer.charWidths[1]) / 2, GameCanvas.height / 2, 1);
+                UiRenderer.drawSmallText(graphics, "final lap", (MainCanvas.WIDTH - 9 * UiRenderer.wordLen[1]) / 2, MainCanvas.HEIGHT / 2, 1);
             }
         }
     }
@@ -998,7 +998,7 @@ final class GameMenu implements GameScreen
         int[] panel = {0, 70};
         int[] cursor = {panel[0] + 20, panel[1] + 25};
         String[] labels = {"Sound", "Vibrate"};
-        graphics.drawImage(UiRenderer.dialogImage, panel[0], panel[1], 20);
+        graphics.drawImage(UiRenderer.imgFrameA, panel[0], panel[1], 20);
         switch (state)
         {
             case INDEX_THREE:
@@ -1007,17 +1007,17 @@ final class GameMenu implements GameScreen
                     if (item == selection)
                     {
                         int stripeOffset = frame % 19;
-                        for (int i = 0; i < 1 + GameCanvas.width / 19; i++)
+                        for (int i = 0; i < 1 + MainCanvas.WIDTH / 19; i++)
                         {
-                            graphics.drawImage(UiRenderer.stripeImage, stripeOffset + i * 19, cursor[1], 6);
+                            graphics.drawImage(UiRenderer.imgSelectB, stripeOffset + i * 19, cursor[1], 6);
                         }
-                        graphics.drawImage(UiRenderer.highlightImage, panel[0], cursor[1], 6);
-                        UiRenderer.drawArrow(graphics, 2 + frame % 3, cursor[1] - 4, 1);
-                        UiRenderer.drawText(graphics, menuItems[item], cursor[0], cursor[1] - UiRenderer.charHeights[0] / 4, 0);
+                        graphics.drawImage(UiRenderer.imgSelectA, panel[0], cursor[1], 6);
+                        UiRenderer.drawSoundIcon(graphics, 2 + frame % 3, cursor[1] - 4, 1);
+                        UiRenderer.drawSmallText(graphics, menuItems[item], cursor[0], cursor[1] - UiRenderer.wordWidth[0] / 4, 0);
                     }
                     else
                     {
-                        UiRenderer.drawText(graphics, menuItems[item], cursor[0], cursor[1] - UiRenderer.charHeights[1] / 4, 1);
+                        UiRenderer.drawSmallText(graphics, menuItems[item], cursor[0], cursor[1] - UiRenderer.wordWidth[1] / 4, 1);
                     }
                     cursor[1] += 22;
                 }
@@ -1028,24 +1028,24 @@ final class GameMenu implements GameScreen
                     if (0 == selection)
                     {
                         int stripeOffset = frame % 19;
-                        for (int i = 0; i < 1 + GameCanvas.width / 19; i++)
+                        for (int i = 0; i < 1 + MainCanvas.WIDTH / 19; i++)
                         {
-                            graphics.drawImage(UiRenderer.stripeImage, stripeOffset + i * 19, cursor[1] + 33, 6);
+                            graphics.drawImage(UiRenderer.imgSelectB, stripeOffset + i * 19, cursor[1] + 33, 6);
                         }
-                        graphics.drawImage(UiRenderer.highlightImage, panel[0], cursor[1] + 33, 6);
-                        UiRenderer.drawArrow(graphics, 2 + frame % 3, cursor[1] - 4 + 33, 1);
-                        UiRenderer.drawText(graphics, labels[0], cursor[0], cursor[1] - UiRenderer.charHeights[0] / 4 + 33, 0);
+                        graphics.drawImage(UiRenderer.imgSelectA, panel[0], cursor[1] + 33, 6);
+                        UiRenderer.drawSoundIcon(graphics, 2 + frame % 3, cursor[1] - 4 + 33, 1);
+                        UiRenderer.drawSmallText(graphics, labels[0], cursor[0], cursor[1] - UiRenderer.wordWidth[0] / 4 + 33, 0);
                     }
                     else
                     {
-                        UiRenderer.drawText(graphics, labels[0], cursor[0], cursor[1] - UiRenderer.charHeights[1] / 4 + 33, 1);
+                        UiRenderer.drawSmallText(graphics, labels[0], cursor[0], cursor[1] - UiRenderer.wordWidth[1] / 4 + 33, 1);
                     }
                     //volume bar
-                    graphics.drawImage(UiRenderer.volumeBarImage, panel[0] + 107, cursor[1] + 33, 6);
+                    graphics.drawImage(UiRenderer.imgMsg1, panel[0] + 107, cursor[1] + 33, 6);
                     int barX = panel[0] + 108;
                     for (int i = 0; i < SoundPlayer.volume / 10; i++)
                     {
-                        graphics.drawImage(UiRenderer.volumeTickImage, barX, cursor[1] + 33, 6);
+                        graphics.drawImage(UiRenderer.imgMsg2, barX, cursor[1] + 33, 6);
                         barX += 6;
                     }
                     cursor[1] += 22;
@@ -1059,17 +1059,17 @@ final class GameMenu implements GameScreen
                     if (item == selection)
                     {
                         int stripeOffset = frame % 19;
-                        for (int i = 0; i < 1 + GameCanvas.width / 19; i++)
+                        for (int i = 0; i < 1 + MainCanvas.WIDTH / 19; i++)
                         {
-                            graphics.drawImage(UiRenderer.stripeImage, stripeOffset + i * 19, cursor[1], 6);
+                            graphics.drawImage(UiRenderer.imgSelectB, stripeOffset + i * 19, cursor[1], 6);
                         }
-                        graphics.drawImage(UiRenderer.highlightImage, panel[0], cursor[1], 6);
-                        UiRenderer.drawArrow(graphics, 2 + frame % 3, cursor[1] - 4, 1);
-                        UiRenderer.drawText(graphics, labels[item], cursor[0], cursor[1] - UiRenderer.charHeights[0] / 4, 0);
+                        graphics.drawImage(UiRenderer.imgSelectA, panel[0], cursor[1], 6);
+                        UiRenderer.drawSoundIcon(graphics, 2 + frame % 3, cursor[1] - 4, 1);
+                        UiRenderer.drawSmallText(graphics, labels[item], cursor[0], cursor[1] - UiRenderer.wordWidth[0] / 4, 0);
                     }
                     else
                     {
-                        UiRenderer.drawText(graphics, labels[item], cursor[0], cursor[1] - UiRenderer.charHeights[1] / 4, 1);
+                        UiRenderer.drawSmallText(graphics, labels[item], cursor[0], cursor[1] - UiRenderer.wordWidth[1] / 4, 1);
                     }
                     cursor[1] += 22;
                 }
@@ -1084,24 +1084,24 @@ final class GameMenu implements GameScreen
     {
         if (frame % 6 < 3)
         {
-            int hint = BallManager.player.getDirectionHint();
+            int hint = BallManager.playerBall.getTurnSide();
             if (hint == 1)
             {
-                graphics.setClip(GameCanvas.width / 2 - 50, 0, 41, GameCanvas.height);
-                graphics.drawImage(UiRenderer.turnSignImage, GameCanvas.width / 2 - 50, 70, 20);
-                graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
+                graphics.setClip(MainCanvas.WIDTH / 2 - 50, 0, 41, MainCanvas.HEIGHT);
+                graphics.drawImage(UiRenderer.imgArrow2a, MainCanvas.WIDTH / 2 - 50, 70, 20);
+                graphics.setClip(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
                 return;
             }
             if (hint == 2)
             {
-                graphics.setClip(GameCanvas.width / 2 + 9, 0, 41, GameCanvas.height);
-                graphics.drawImage(UiRenderer.turnSignImage, GameCanvas.width / 2 + 9 - 41, 70, 20);
-                graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
+                graphics.setClip(MainCanvas.WIDTH / 2 + 9, 0, 41, MainCanvas.HEIGHT);
+                graphics.drawImage(UiRenderer.imgArrow2a, MainCanvas.WIDTH / 2 + 9 - 41, 70, 20);
+                graphics.setClip(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
                 return;
             }
             if (hint == 3)
             {
-                UiRenderer.drawText(graphics, "wrong way", (GameCanvas.width - 9 * UiRenderer.charWidths[1]) / 2, GameCanvas.height / 2, 1);
+                UiRenderer.drawSmallText(graphics, "wrong way", (MainCanvas.WIDTH - 9 * UiRenderer.wordLen[1]) / 2, MainCanvas.HEIGHT / 2, 1);
             }
         }
     }
@@ -1113,14 +1113,14 @@ final class GameMenu implements GameScreen
         graphics.setFont(font);
         int boxHeight = 10 + font.getHeight() * (2
                 + font.stringWidth("Trial Completed\nPlease purchase the game to enjoy the full version of game.")
-                / (GameCanvas.width - 10));
-        int[] box = {0, (GameCanvas.height - boxHeight) / 2};
+                / (MainCanvas.WIDTH - 10));
+        int[] box = {0, (MainCanvas.HEIGHT - boxHeight) / 2};
         graphics.setColor(0);
-        graphics.fillRect(box[0], box[1], GameCanvas.width, boxHeight);
+        graphics.fillRect(box[0], box[1], MainCanvas.WIDTH, boxHeight);
         box[1] += 5;
         graphics.setColor(16777215);
         drawParagraph(graphics, "Trial Completed\nPlease purchase the game to enjoy the full version of game.", box[0] + 5, box[1],
-                box[1], GameCanvas.width - 10, boxHeight);
+                box[1], MainCanvas.WIDTH - 10, boxHeight);
         graphics.setFont(previousFont);
     }
 

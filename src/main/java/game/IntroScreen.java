@@ -11,9 +11,9 @@ final class IntroScreen implements GameScreen {
    static final int CARD_START = 62;
    int lastInput;
    int blinkTick;
-   g audio;
+   SoundPlayer audio;
 
-   public IntroScreen(g audio) {
+   public IntroScreen(SoundPlayer audio) {
       this.slideLimit = 118;
       this.blinkTick = 0;
       this.phase = 0;
@@ -23,7 +23,7 @@ final class IntroScreen implements GameScreen {
 
    public final void update() {
       this.phase = 0;
-      Scene3D.setView(0);
+      Scene3D.setViewMode(0);
       this.slideOffset = 0;
       this.audio.playTrack(0);
       this.phase = 1;
@@ -48,42 +48,42 @@ final class IntroScreen implements GameScreen {
          ++this.slideOffset;
       }
 
-      this.blinkTick = MainCanvas.tickCounter;
+      this.blinkTick = MainCanvas.slowCnt;
    }
 
    public final void paint(Graphics graphics) {
       if (this.phase == 1) {
-         int[] center = new int[]{MainCanvas.screenWidth / 2, 56};
+         int[] center = new int[]{MainCanvas.WIDTH / 2, 56};
          Scene3D.render(graphics);
          if (this.slideOffset > 30) {
             int elapsed = this.slideOffset - 30;
             int topY = center[1] - 17;
             int bottomY = center[1] + 17;
             if (elapsed > 25) {
-               graphics.drawImage(UiRenderer.titleImages[5], center[0], center[1] - 8, 3);
+               graphics.drawImage(UiRenderer.imgTitle[5], center[0], center[1] - 8, 3);
             }
 
-            graphics.drawImage(UiRenderer.titleImages[0], center[0], center[1], 3);
+            graphics.drawImage(UiRenderer.imgTitle[0], center[0], center[1], 3);
             if (elapsed < 17) {
                topY += 17 - elapsed;
                bottomY -= 17 - elapsed;
             }
 
-            graphics.drawImage(UiRenderer.titleImages[1], center[0], topY, 33);
-            graphics.drawImage(UiRenderer.titleImages[2], center[0], bottomY, 17);
+            graphics.drawImage(UiRenderer.imgTitle[1], center[0], topY, 33);
+            graphics.drawImage(UiRenderer.imgTitle[2], center[0], bottomY, 17);
             if (elapsed >= 17) {
-               graphics.drawImage(UiRenderer.titleImages[3], center[0], center[1], 3);
+               graphics.drawImage(UiRenderer.imgTitle[3], center[0], center[1], 3);
             }
 
             if (elapsed > 30 && this.blinkTick % 6 < 3) {
-               graphics.drawImage(UiRenderer.titleImages[4], center[0], center[1] - 17 - 1, 33);
-               UiRenderer.drawSmallText(graphics, "Press any key", (MainCanvas.screenWidth - 13 * UiRenderer.glyphAdvances[3]) / 2, 140, 3);
+               graphics.drawImage(UiRenderer.imgTitle[4], center[0], center[1] - 17 - 1, 33);
+               UiRenderer.drawSmallText(graphics, "Press any key", (MainCanvas.WIDTH - 13 * UiRenderer.wordLen[3]) / 2, 140, 3);
             }
          }
       } else {
          graphics.setColor(0, 0, 0);
-         graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-         UiRenderer.drawSmallText(graphics, "loading", MainCanvas.screenWidth - 7 * UiRenderer.glyphAdvances[1] - 10, MainCanvas.screenHeight - 20, 1);
+         graphics.fillRect(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
+         UiRenderer.drawSmallText(graphics, "loading", MainCanvas.WIDTH - 7 * UiRenderer.wordLen[1] - 10, MainCanvas.HEIGHT - 20, 1);
       }
    }
 }

@@ -184,7 +184,7 @@ final class MainCanvas extends Canvas implements Runnable
         {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, WIDTH, HEIGHT);
-            UiRenderer.drawSmallText(g, "loading", WIDTH - UiRenderer.glyphAdvances[1] * 7 - 10 , HEIGHT - 20, 1);
+            UiRenderer.drawSmallText(g, "loading", WIDTH - UiRenderer.wordLen[1] * 7 - 10 , HEIGHT - 20, 1);
         }
         else
         {
@@ -203,7 +203,7 @@ final class MainCanvas extends Canvas implements Runnable
     {
         menu.suspendPlayback();
         if (ScreenManager.currentState == 2) // in game
-            ScreenManager.screens[2].keyPressed(SOFT_KEY_RIGHT);
+            ScreenManager.screens[2].onKey(SOFT_KEY_RIGHT);
         bPause = true;
     }
 }

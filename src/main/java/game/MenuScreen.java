@@ -48,14 +48,14 @@ final class MenuScreen implements GameScreen {
 		this.gameHost=gameHost;
 	}
 
-	public void init() {
+	public void update() {
 		state=STATE_MENU_LOADING;
 
-		UiRenderer.clearImages();
+		UiRenderer.collectGarbage();
 		UiRenderer.loadImages(1);
 
 		animLevel=0;
-		BallManager.reset(1);
+		BallManager.loadStage(1);
 
 		resetScene();
 
@@ -64,10 +64,10 @@ final class MenuScreen implements GameScreen {
 		setState(STATE_MENU_ROOT);
 	}
 
-	public void keyReleased(int action) {
+	public void onPointer(int action) {
 	}
 
-	public void keyPressed(int action) {
+	public void onKey(int action) {
 		//a key press during an animation skips to its end
 		if(moveState>0){
 			moveState=1;
@@ -206,7 +206,7 @@ final class MenuScreen implements GameScreen {
 				changeOption(i);
 				return;
 			case Canvas.FIRE:
-				GameMenu.UNUSED_A =selection;
+				GameMenu.failureMode =selection;
 				changeState(12);//start race
 				return;
 			}
@@ -365,7 +365,7 @@ final class MenuScreen implements GameScreen {
 			actTime=animActTime;
 			break;
 		case STATE_MENU_EXIT:
-			ScreenManager.requestState(3);
+			ScreenManager.switchState(3);
 			break;
 		case 12://start race
 			setState(STATE_MENU_LOADING);
@@ -377,8 +377,8 @@ final class MenuScreen implements GameScreen {
 		moveState=animActTime;
 	}
 
-	public void update() {
-		time=MainCanvas.tickCounter;
+	public void reset() {
+		time=MainCanvas.slowCnt;
 
 		//update menu animation
 		if(moveState>0){
@@ -445,17 +445,17 @@ final class MenuScreen implements GameScreen {
 				Scene3D.world.animate(159*(21+colorAnimTime-cameraAction));
 				if(moveState<=0)
 					Scene3D.gaugeMeshes[10].animate(159*40);//gauge
-				Scene3D.playerNode.animate(159*(30 + selection*10+colorAnimTime-cameraAction));
+				Scene3D.playerMesh.animate(159*(30 + selection*10+colorAnimTime-cameraAction));
 			}else if(cameraAction<0){
 				Scene3D.world.animate(159*(30+colorAnimTime+cameraAction));
 				Scene3D.gaugeMeshes[10].animate(159*40);//gauge
-				Scene3D.playerNode.animate(159*(36 + selection*10+colorAnimTime+cameraAction));
+				Scene3D.playerMesh.animate(159*(36 + selection*10+colorAnimTime+cameraAction));
 			}else{
 				Scene3D.world.animate(25*159);
 				Scene3D.gaugeMeshes[10].animate(159*40);//gauge
-				Scene3D.playerNode.animate(159*(35 + selection*10));
-				Scene3D.carNodes[selection].translate(-2, 2, 0);
-				Scene3D.carNodes[selection].setOrientation((time-cameraRotation+120)%360, 0, 0, 1);
+				Scene3D.playerMesh.animate(159*(35 + selection*10));
+				Scene3D.racerNodes[selection].translate(-2, 2, 0);
+				Scene3D.racerNodes[selection].setOrientation((time-cameraRotation+120)%360, 0, 0, 1);
 			}
 
 			break;
@@ -475,8 +475,8 @@ final class MenuScreen implements GameScreen {
 		switch(state){
 		case STATE_MENU_LOADING:
 			g.setColor(0, 0, 0);
-			g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-			UiRenderer.drawSmallText(g, "loading", MainCanvas.screenWidth-(7*UiRenderer.glyphAdvances[1])-10, MainCanvas.screenHeight-20, 1);
+			g.fillRect(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
+			UiRenderer.drawSmallText(g, "loading", MainCanvas.WIDTH-(7*UiRenderer.wordLen[1])-10, MainCanvas.HEIGHT-20, 1);
 			break;
 		case STATE_MENU_ROOT:
 			paintMainMenu(g);
@@ -514,9 +514,9 @@ final class MenuScreen implements GameScreen {
 	}
 
 	private void paintInstructions(Graphics g){
-		g.setClip(0, 0, MainCanvas.screenWidth, 35);
-		g.drawImage(UiRenderer.healthBars[2],0,0,Graphics.TOP | Graphics.LEFT);
-		g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+		g.setClip(0, 0, MainCanvas.WIDTH, 35);
+		g.drawImage(UiRenderer.imgHealth[2],0,0,Graphics.TOP | Graphics.LEFT);
+		g.setClip(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
 
 		int [] posTitle={0,instractionY};
 
@@ -534,30 +534,30 @@ final class MenuScreen implements GameScreen {
 		if(j<5){
 			posTitle[1]=helpImageY-j*(helpImageY-instractionY)/5;
 		}
-		int [] posMenu={17,posTitle[1]- UiRenderer.glyphWidths[0]/4};
+		int [] posMenu={17,posTitle[1]- UiRenderer.wordWidth[0]/4};
 
 		sclx=time%19;//scrolling img
-		for(x=0;x<1+MainCanvas.screenWidth/19;x++){
-			g.drawImage(UiRenderer.barSelectedArrow, sclx +x*19, posTitle[1],Graphics.VCENTER | Graphics.LEFT);
+		for(x=0;x<1+MainCanvas.WIDTH/19;x++){
+			g.drawImage(UiRenderer.imgSelectB, sclx +x*19, posTitle[1],Graphics.VCENTER | Graphics.LEFT);
 		}
 
-		g.drawImage(UiRenderer.barSelected,posTitle[0], posTitle[1],Graphics.VCENTER | Graphics.LEFT);
+		g.drawImage(UiRenderer.imgSelectA,posTitle[0], posTitle[1],Graphics.VCENTER | Graphics.LEFT);
 		UiRenderer.drawSmallText(g, "Instruction",posMenu[0], posMenu[1],0);
 		UiRenderer.drawSoundIcon(g,2+ time%3,posTitle[1]-4,1);
 
-		posMenu[1]=posTitle[1] + 22 - UiRenderer.glyphWidths[1]/4;
-		g.drawImage(UiRenderer.barImage,posTitle[0], posTitle[1] + 22,Graphics.VCENTER | Graphics.LEFT);
+		posMenu[1]=posTitle[1] + 22 - UiRenderer.wordWidth[1]/4;
+		g.drawImage(UiRenderer.imgSelect,posTitle[0], posTitle[1] + 22,Graphics.VCENTER | Graphics.LEFT);
 		UiRenderer.drawSmallText(g, "About", posMenu[0], posMenu[1],1);
 		//helpbox animation
-		int [] posBox={0,MainCanvas.screenHeight};
+		int [] posBox={0,MainCanvas.HEIGHT};
 		if(imgY <10){
-			posBox[1]=140+(MainCanvas.screenHeight-70)*imgY/10;
+			posBox[1]=140+(MainCanvas.HEIGHT-70)*imgY/10;
 		}
-		g.drawImage(UiRenderer.helpBox, posBox[0],posBox[1],Graphics.TOP | Graphics.LEFT);
+		g.drawImage(UiRenderer.imgFrameA, posBox[0],posBox[1],Graphics.TOP | Graphics.LEFT);
 		//scroll offset of the text
 		y=-(time- cameraRotation -100);
 		int [] textPos={posBox[0]+15,posBox[1]+10};
-		int [] textSize={MainCanvas.screenWidth -30,107};
+		int [] textSize={MainCanvas.WIDTH -30,107};
 		int y1= UiRenderer.drawWrappedText(g,"3D Fun Racer is an absolute racing game for engine-lovers. Players can choose among different tracks and machines for their competition. Hidden machines or tracks would be unlocked in Tournament mode.\n\n" +
 				"During the race, machines speed-up without any keypress and player can press '8' or DOWN to decelerate in front of corners, press '4'/'6' or LEFT/RIGHT to navigate.\n\nStart your engine and go for the challenge!",
 				textPos[0], textPos[1]+y, textPos[1], textSize[0], textSize[1],2);
@@ -572,9 +572,9 @@ final class MenuScreen implements GameScreen {
 	}
 
 	private void paintAbout(Graphics g){
-		g.setClip(0, 0, MainCanvas.screenWidth, 35);
-		g.drawImage(UiRenderer.healthBars[2],0,0,Graphics.TOP | Graphics.LEFT);
-		g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+		g.setClip(0, 0, MainCanvas.WIDTH, 35);
+		g.drawImage(UiRenderer.imgHealth[2],0,0,Graphics.TOP | Graphics.LEFT);
+		g.setClip(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
 
 		int [] posTitle={0,instractionY};
 
@@ -592,29 +592,29 @@ final class MenuScreen implements GameScreen {
 		if(j<5){
 			posTitle[1]=helpImageY-j*(helpImageY-instractionY)/5;
 		}
-		int [] posMenu={17,posTitle[1]- UiRenderer.glyphWidths[1]/4};
+		int [] posMenu={17,posTitle[1]- UiRenderer.wordWidth[1]/4};
 
 		sclx=time%19;//scrolling img
-		g.drawImage(UiRenderer.barImage, posTitle[0],posTitle[1],Graphics.VCENTER | Graphics.LEFT);
+		g.drawImage(UiRenderer.imgSelect, posTitle[0],posTitle[1],Graphics.VCENTER | Graphics.LEFT);
 		UiRenderer.drawSmallText(g, "Instruction", posMenu[0], posMenu[1],0);
 
-		posMenu[1]=posTitle[1] + 22 - UiRenderer.glyphWidths[0]/4;
-		for(x=0;x<2+MainCanvas.screenWidth/19;x++){
-			g.drawImage(UiRenderer.barSelectedArrow, sclx +x*19, posTitle[1] + 22,Graphics.VCENTER | Graphics.LEFT);
+		posMenu[1]=posTitle[1] + 22 - UiRenderer.wordWidth[0]/4;
+		for(x=0;x<2+MainCanvas.WIDTH/19;x++){
+			g.drawImage(UiRenderer.imgSelectB, sclx +x*19, posTitle[1] + 22,Graphics.VCENTER | Graphics.LEFT);
 		}
 
-		g.drawImage(UiRenderer.barSelected,posTitle[0], posTitle[1] + 22,Graphics.VCENTER | Graphics.LEFT);
+		g.drawImage(UiRenderer.imgSelectA,posTitle[0], posTitle[1] + 22,Graphics.VCENTER | Graphics.LEFT);
 		UiRenderer.drawSmallText(g, "About",posMenu[0], posMenu[1],1);
 		UiRenderer.drawSoundIcon(g,2+ time%3,posTitle[1] + 22-4,1);
 
 		//helpbox animation
-		int [] posBox={0,MainCanvas.screenHeight};
+		int [] posBox={0,MainCanvas.HEIGHT};
 		if(imgY <10){
-			posBox[1]=140+(MainCanvas.screenHeight-70)*imgY/10;
+			posBox[1]=140+(MainCanvas.HEIGHT-70)*imgY/10;
 		}
-		g.drawImage(UiRenderer.helpBox, posBox[0],posBox[1],Graphics.TOP | Graphics.LEFT);
+		g.drawImage(UiRenderer.imgFrameA, posBox[0],posBox[1],Graphics.TOP | Graphics.LEFT);
 
-		g.drawImage(UiRenderer.aboutImage,posBox[0]+14,posBox[1]+18,Graphics.TOP | Graphics.LEFT);
+		g.drawImage(UiRenderer.imgCopy,posBox[0]+14,posBox[1]+18,Graphics.TOP | Graphics.LEFT);
 
 		paintBackButton(g);
 	}
@@ -650,43 +650,43 @@ final class MenuScreen implements GameScreen {
 
 
 		if(moveState>0){
-			pos[0]-=MainCanvas.screenWidth*moveState/animActTime;
+			pos[0]-=MainCanvas.WIDTH*moveState/animActTime;
 		}else if(moveState<0){
-			pos[0]-=MainCanvas.screenWidth*(actTime+moveState)/actTime;
+			pos[0]-=MainCanvas.WIDTH*(actTime+moveState)/actTime;
 		}
 
 
-		for(int x=0;x<1+MainCanvas.screenWidth/19;x++){
-			g.drawImage(UiRenderer.barSelectedArrow, pos[0]+sclx +x*19, pos[1],Graphics.VCENTER | Graphics.LEFT);
+		for(int x=0;x<1+MainCanvas.WIDTH/19;x++){
+			g.drawImage(UiRenderer.imgSelectB, pos[0]+sclx +x*19, pos[1],Graphics.VCENTER | Graphics.LEFT);
 		}
 
 		String str =Track.trackNames[selection];
-		pos2[0]=pos[0]+(MainCanvas.screenWidth-str.length()*UiRenderer.glyphAdvances[0])/2;
-		pos2[1]=pos[1]- UiRenderer.glyphWidths[0]*2/8;
+		pos2[0]=pos[0]+(MainCanvas.WIDTH-str.length()*UiRenderer.wordLen[0])/2;
+		pos2[1]=pos[1]- UiRenderer.wordWidth[0]*2/8;
 
-		g.drawImage(UiRenderer.barSelected, pos[0],pos[1],Graphics.VCENTER | Graphics.LEFT);
+		g.drawImage(UiRenderer.imgSelectA, pos[0],pos[1],Graphics.VCENTER | Graphics.LEFT);
 		UiRenderer.drawSmallText(g, str,pos2[0],pos2[1],0);
 		UiRenderer.drawSoundIcon(g,pos2[0]-3-9-time%3,pos[1]-4,0);
-		UiRenderer.drawSoundIcon(g,pos2[0]+3+str.length()*UiRenderer.glyphAdvances[0]+time%3,pos[1]-4,1);
+		UiRenderer.drawSoundIcon(g,pos2[0]+3+str.length()*UiRenderer.wordLen[0]+time%3,pos[1]-4,1);
 
 		//slide the records while switching tracks
-		pos[0]-=MainCanvas.screenWidth*animLevel/maxAnimLevel;
-		int y2=MainCanvas.screenHeight/2;
+		pos[0]-=MainCanvas.WIDTH*animLevel/maxAnimLevel;
+		int y2=MainCanvas.HEIGHT/2;
 		str="Lap Record:";
 		pos2[1]=y2;
-		UiRenderer.drawSmallText(g, str,pos[0]+(MainCanvas.screenWidth-str.length()*UiRenderer.glyphAdvances[2])/2,pos2[1],2);
+		UiRenderer.drawSmallText(g, str,pos[0]+(MainCanvas.WIDTH-str.length()*UiRenderer.wordLen[2])/2,pos2[1],2);
 		y2+=12;
 		pos2[1]=y2;
 		str = FastTrig.formatTime(Track.bestTimes[selection]);
-		UiRenderer.drawSmallText(g, str,pos[0]+(MainCanvas.screenWidth-str.length()*UiRenderer.glyphAdvances[2])/2,pos2[1],2);
+		UiRenderer.drawSmallText(g, str,pos[0]+(MainCanvas.WIDTH-str.length()*UiRenderer.wordLen[2])/2,pos2[1],2);
 		y2+=20;
 		str="Track Record:";
 		pos2[1]=y2;
-		UiRenderer.drawSmallText(g, str,pos[0]+(MainCanvas.screenWidth-str.length()*UiRenderer.glyphAdvances[2])/2,pos2[1],2);
+		UiRenderer.drawSmallText(g, str,pos[0]+(MainCanvas.WIDTH-str.length()*UiRenderer.wordLen[2])/2,pos2[1],2);
 		y2+=12;
 		pos2[1]=y2;
 		str = FastTrig.formatTime(Track.bestLapTimes[selection]);
-		UiRenderer.drawSmallText(g, str,pos[0]+(MainCanvas.screenWidth-str.length()*UiRenderer.glyphAdvances[2])/2,pos2[1],2);
+		UiRenderer.drawSmallText(g, str,pos[0]+(MainCanvas.WIDTH-str.length()*UiRenderer.wordLen[2])/2,pos2[1],2);
 		paintBackButton(g);
 
 	}
@@ -701,23 +701,23 @@ final class MenuScreen implements GameScreen {
 
 		//update menu animation
 		if(moveState>0){
-			pos[0]-=MainCanvas.screenWidth*moveState/animActTime;
+			pos[0]-=MainCanvas.WIDTH*moveState/animActTime;
 		}else if(moveState<0){
-			pos[0]-=MainCanvas.screenWidth*(actTime+moveState)/actTime;
+			pos[0]-=MainCanvas.WIDTH*(actTime+moveState)/actTime;
 		}
 
-		for(int x=0;x<1+MainCanvas.screenWidth/19;x++){
-			g.drawImage(UiRenderer.barSelectedArrow, pos[0]+sclx +x*19, pos[1],Graphics.VCENTER | Graphics.LEFT);
+		for(int x=0;x<1+MainCanvas.WIDTH/19;x++){
+			g.drawImage(UiRenderer.imgSelectB, pos[0]+sclx +x*19, pos[1],Graphics.VCENTER | Graphics.LEFT);
 		}
 
 		String str =Track.trackNames[selection];
-		pos2[0]=pos[0]+(MainCanvas.screenWidth-str.length()*UiRenderer.glyphAdvances[0])/2;
-		pos2[1]=pos[1]- UiRenderer.glyphWidths[0]*2/8;
+		pos2[0]=pos[0]+(MainCanvas.WIDTH-str.length()*UiRenderer.wordLen[0])/2;
+		pos2[1]=pos[1]- UiRenderer.wordWidth[0]*2/8;
 
-		g.drawImage(UiRenderer.barSelected, pos[0],pos[1],Graphics.VCENTER | Graphics.LEFT);
+		g.drawImage(UiRenderer.imgSelectA, pos[0],pos[1],Graphics.VCENTER | Graphics.LEFT);
 		UiRenderer.drawSmallText(g, str,pos2[0],pos2[1],0);
 		UiRenderer.drawSoundIcon(g,pos2[0]-3-9-time%3,pos[1]-4,0);
-		UiRenderer.drawSoundIcon(g,pos2[0]+3+str.length()*UiRenderer.glyphAdvances[0]+time%3,pos[1]-4,1);
+		UiRenderer.drawSoundIcon(g,pos2[0]+3+str.length()*UiRenderer.wordLen[0]+time%3,pos[1]-4,1);
 		paintBackButton(g);
 	}
 
@@ -743,41 +743,41 @@ final class MenuScreen implements GameScreen {
 
 		//update menu animation
 		if(moveState>0){
-			pos[0]-=MainCanvas.screenWidth*moveState/animActTime;
+			pos[0]-=MainCanvas.WIDTH*moveState/animActTime;
 			if(moveState>4){
 				cameraAction=colorAnimTime;
 			}
 		}else if(moveState<0){
-			pos[0]-=MainCanvas.screenWidth*(actTime+moveState)/actTime;
+			pos[0]-=MainCanvas.WIDTH*(actTime+moveState)/actTime;
 		}
 
 		pos[1]=67;
 		int n,size,k;
-		size=MainCanvas.screenWidth/Car.CAR_NAMES.length;
+		size=MainCanvas.WIDTH/Car.CAR_NAMES.length;
 		k=pos[0]+size*3/4;
 		for(n=0;n<Car.CAR_NAMES.length;n++){
-			g.setClip(k-5,0,10,MainCanvas.screenHeight);
-			g.drawImage(UiRenderer.colorBarA, k-(n)*10-5,pos[1],Graphics.VCENTER | Graphics.LEFT);
+			g.setClip(k-5,0,10,MainCanvas.HEIGHT);
+			g.drawImage(UiRenderer.imgA, k-(n)*10-5,pos[1],Graphics.VCENTER | Graphics.LEFT);
 			if(n==selection){
-				g.setClip(k-7,0, 14,MainCanvas.screenHeight);
-				g.drawImage(UiRenderer.colorBarB, k-(n)*14-7,pos[1],Graphics.VCENTER | Graphics.LEFT);
+				g.setClip(k-7,0, 14,MainCanvas.HEIGHT);
+				g.drawImage(UiRenderer.imgB, k-(n)*14-7,pos[1],Graphics.VCENTER | Graphics.LEFT);
 			}
 			k+= size;
 		}
-		g.setClip(0,0,MainCanvas.screenWidth,MainCanvas.screenHeight);
+		g.setClip(0,0,MainCanvas.WIDTH,MainCanvas.HEIGHT);
 
 		pos[1]=87;
-		for(n=0;n<1+MainCanvas.screenWidth/19;n++){
-			g.drawImage(UiRenderer.barSelectedArrow, pos[0]+sclx +n*19, pos[1],Graphics.VCENTER | Graphics.LEFT);
+		for(n=0;n<1+MainCanvas.WIDTH/19;n++){
+			g.drawImage(UiRenderer.imgSelectB, pos[0]+sclx +n*19, pos[1],Graphics.VCENTER | Graphics.LEFT);
 		}
 
 		String str =Car.CAR_NAMES[selection];
 		pos2[0]=pos[0]+17;
-		pos2[1]=pos[1]- UiRenderer.glyphWidths[0]*2/8;
+		pos2[1]=pos[1]- UiRenderer.wordWidth[0]*2/8;
 
-		g.drawImage(UiRenderer.barSelected, pos[0],pos[1],Graphics.VCENTER | Graphics.LEFT);
+		g.drawImage(UiRenderer.imgSelectA, pos[0],pos[1],Graphics.VCENTER | Graphics.LEFT);
 		UiRenderer.drawSmallText(g, str,pos2[0],pos2[1],0);
-		g.drawImage(UiRenderer.attackImage,pos[0]+93,pos[1]+84,Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(UiRenderer.imgAtt,pos[0]+93,pos[1]+84,Graphics.HCENTER | Graphics.VCENTER);
 		paintBackButton(g);
 	}
 
@@ -833,21 +833,21 @@ final class MenuScreen implements GameScreen {
 		if(moveState>0){
 			off=moveState-animActTime+slideTime;
 			if(off<=slideTime && off>0){
-				pos[0]=-MainCanvas.screenWidth*off/slideTime;
+				pos[0]=-MainCanvas.WIDTH*off/slideTime;
 			}
 		}else if(moveState<0){
 			pos[0]=0;
 		}
 		pos[1]=0;
-		g.setClip(0,0,MainCanvas.screenWidth,35);
-		g.drawImage(UiRenderer.healthBars[title[0]], pos[0],pos[1], Graphics.LEFT | Graphics.TOP);
+		g.setClip(0,0,MainCanvas.WIDTH,35);
+		g.drawImage(UiRenderer.imgHealth[title[0]], pos[0],pos[1], Graphics.LEFT | Graphics.TOP);
 
 		if(title[1]!=-1){
-			pos[0] +=MainCanvas.screenWidth;
+			pos[0] +=MainCanvas.WIDTH;
 			pos[1] =0;
-			g.drawImage(UiRenderer.healthBars[title[1]], pos[0],pos[1], Graphics.LEFT | Graphics.TOP);
+			g.drawImage(UiRenderer.imgHealth[title[1]], pos[0],pos[1], Graphics.LEFT | Graphics.TOP);
 		}
-		g.setClip(0,0,MainCanvas.screenWidth,MainCanvas.screenHeight);
+		g.setClip(0,0,MainCanvas.WIDTH,MainCanvas.HEIGHT);
 	}
 
 	private void paintItems(Graphics g,String[]list ,int selection){
@@ -878,21 +878,21 @@ final class MenuScreen implements GameScreen {
 			if(i==selection ){
 				if(moveState==0){
 					pos2[0]=17;
-					pos2[1]=pos[1]- UiRenderer.glyphWidths[0]*2/8;
+					pos2[1]=pos[1]- UiRenderer.wordWidth[0]*2/8;
 
 					sclx=time%19;//scrolling img
-					for(int x=0;x<1+MainCanvas.screenWidth/19;x++){
-						g.drawImage(UiRenderer.barSelectedArrow, sclx +x*19, pos[1],Graphics.VCENTER | Graphics.LEFT);
+					for(int x=0;x<1+MainCanvas.WIDTH/19;x++){
+						g.drawImage(UiRenderer.imgSelectB, sclx +x*19, pos[1],Graphics.VCENTER | Graphics.LEFT);
 					}
 
-					g.drawImage(UiRenderer.barSelected, pos[0],pos[1],Graphics.VCENTER | Graphics.LEFT);
+					g.drawImage(UiRenderer.imgSelectA, pos[0],pos[1],Graphics.VCENTER | Graphics.LEFT);
 					UiRenderer.drawSmallText(g, list[i],pos2[0],pos2[1],0);
 					UiRenderer.drawSoundIcon(g,2+ time%3,pos[1]-4,1);
 				}else{
 					pos2[0]=17;
-					pos2[1]=pos[1]- UiRenderer.glyphWidths[1]*2/8;
+					pos2[1]=pos[1]- UiRenderer.wordWidth[1]*2/8;
 
-					g.drawImage(UiRenderer.barImage, pos[0],pos[1],Graphics.VCENTER | Graphics.LEFT);
+					g.drawImage(UiRenderer.imgSelect, pos[0],pos[1],Graphics.VCENTER | Graphics.LEFT);
 					UiRenderer.drawSmallText(g, list[i], pos2[0],pos2[1],1);
 				}
 			}else{
@@ -904,9 +904,9 @@ final class MenuScreen implements GameScreen {
 					pos[1]+=j;
 				}
 				pos2[0]=17;
-				pos2[1]=pos[1]- UiRenderer.glyphWidths[1]*2/8;
+				pos2[1]=pos[1]- UiRenderer.wordWidth[1]*2/8;
 
-				g.drawImage(UiRenderer.barImage, pos[0],pos[1],Graphics.VCENTER | Graphics.LEFT);
+				g.drawImage(UiRenderer.imgSelect, pos[0],pos[1],Graphics.VCENTER | Graphics.LEFT);
 				UiRenderer.drawSmallText(g, list[i], pos2[0],pos2[1],1);
 			}
 
@@ -915,11 +915,11 @@ final class MenuScreen implements GameScreen {
 				pos2[1]=pos[1];
 				if(i==0){
 					j=SoundPlayer.volume;
-					g.drawImage(UiRenderer.soundBar1,pos[0]+107, pos[1],Graphics.VCENTER | Graphics.LEFT);
+					g.drawImage(UiRenderer.imgMsg1,pos[0]+107, pos[1],Graphics.VCENTER | Graphics.LEFT);
 					j/=10;
 					int k = pos[0]+108;
 					for(int l=0;l<j;l++){
-						g.drawImage(UiRenderer.soundBar2,k, pos[1],Graphics.VCENTER | Graphics.LEFT);
+						g.drawImage(UiRenderer.imgMsg2,k, pos[1],Graphics.VCENTER | Graphics.LEFT);
 						k+=6;
 					}
 
@@ -933,10 +933,10 @@ final class MenuScreen implements GameScreen {
 		int img, off, i;
 		int [] pos={0,0}, pos2={0,0};
 
-		img=UiRenderer.buttonImage.getHeight();
-		off=UiRenderer.buttonImage.getWidth();
-		i=MainCanvas.screenHeight-img;
-		img=MainCanvas.screenWidth-off;
+		img=UiRenderer.imgPause.getHeight();
+		off=UiRenderer.imgPause.getWidth();
+		i=MainCanvas.HEIGHT-img;
+		img=MainCanvas.WIDTH-off;
 		if(moveState>0){
 			i+=(2*moveState);
 		}else if(moveState<0){
@@ -949,7 +949,7 @@ final class MenuScreen implements GameScreen {
 		pos2[0]=pos[0]+20;
 		pos2[1]=pos[1]+2;
 
-		g.drawImage(UiRenderer.buttonImage,pos[0],pos[1],Graphics.TOP | Graphics.LEFT );
+		g.drawImage(UiRenderer.imgPause,pos[0],pos[1],Graphics.TOP | Graphics.LEFT );
 		UiRenderer.drawSmallText(g, "BACK", pos2[0], pos2[1],4);
 	}
 
@@ -957,17 +957,17 @@ final class MenuScreen implements GameScreen {
 		switch(state){
 		case STATE_MENU_LAP_RECORD:
 		case STATE_MENU_SINGLE:
-			Scene3D.world.setActiveCamera(Scene3D.frontCamera);
+			Scene3D.world.setActiveCamera(Scene3D.camera2);
 			Scene3D.showBoard(selection);
 			Scene3D.showMarker(-1);
-			for(int i=0; i< Scene3D.carNodes.length; i++){
-				Scene3D.carNodes[i].setRenderingEnable(false);	
+			for(int i=0; i< Scene3D.racerNodes.length; i++){
+				Scene3D.racerNodes[i].setRenderingEnable(false);	
 			}
 			for(int i=0;i < Scene3D.gaugeMeshes.length;i++)
 				Scene3D.gaugeMeshes[i].setRenderingEnable(false);	
 			break;
 		case STATE_MENU_CAR:
-			Scene3D.world.setActiveCamera(Scene3D.frontCamera);
+			Scene3D.world.setActiveCamera(Scene3D.camera2);
 			Scene3D.showBoard(6);
 			Scene3D.showMarker(-1);
 			Scene3D.showCar(selection);
@@ -975,21 +975,21 @@ final class MenuScreen implements GameScreen {
 			break;
 		default:
 			Scene3D.world.animate(0);
-			Scene3D.world.setActiveCamera(Scene3D.chaseCamera);
+			Scene3D.world.setActiveCamera(Scene3D.camera);
 			Scene3D.showBoard(0);
 			Scene3D.showMarker(0);
 
-			for(int i=0; i< Scene3D.carNodes.length; i++){
-				Scene3D.carNodes[i].setRenderingEnable(false);	
+			for(int i=0; i< Scene3D.racerNodes.length; i++){
+				Scene3D.racerNodes[i].setRenderingEnable(false);	
 			}
 			for(int i=0; i< 5; i++){
-				Scene3D.carNodes[i].setRenderingEnable(true);	
+				Scene3D.racerNodes[i].setRenderingEnable(true);	
 			}
 			for(int i=0;i < Scene3D.gaugeMeshes.length;i++)
 				Scene3D.gaugeMeshes[i].setRenderingEnable(false);
 			Scene3D.speedMesh.setRenderingEnable(false);
-			for(int i=5; i< Scene3D.positionNodes.length; i++){
-				Scene3D.positionNodes[i].setRenderingEnable(true);	
+			for(int i=5; i< Scene3D.posNodes.length; i++){
+				Scene3D.posNodes[i].setRenderingEnable(true);	
 			}
 			break;
 		}

@@ -143,7 +143,7 @@ final class Scene3D {
     private static void adjustProjection(Camera cam) {
         float params[] = new float[4];
         cam.getProjection(params);
-        params[1] = (float)(MainCanvas.screenWidth + 20) / (float)MainCanvas.screenHeight;
+        params[1] = (float)(MainCanvas.WIDTH + 20) / (float)MainCanvas.HEIGHT;
         cam.setPerspective(params[0], params[1], params[2], 10000F);
     }
 
@@ -287,9 +287,9 @@ final class Scene3D {
             world.setActiveCamera(camera);
             world.animate(0);
             showPlayerCar();
-            showBoard(GameMenu.selectedTrack);
+            showBoard(GameMenu.trackId);
             shadowNode.setRenderingEnable(false);
-            showMarker(GameMenu.selectedTrack);
+            showMarker(GameMenu.trackId);
             for (int j = 0; j < meshIds.length; j++)
                 gaugeMeshes[j].setRenderingEnable(false);
 
@@ -305,7 +305,7 @@ final class Scene3D {
             racerNodes[j].setRenderingEnable(false);
 
         for (int k = 0; k < BallManager.balls.length; k++)
-            racerNodes[BallManager.balls[k].carIndex].setRenderingEnable(true);
+            racerNodes[BallManager.balls[k].id].setRenderingEnable(true);
 
     }
 

@@ -39,7 +39,7 @@ final class ScreenManager {
       this.canvas = canvas;
       currentState = -99;
       loadProgress = 0;
-      this.rankStore = MainCanvas.midlet.openSaveStore();
+      this.rankStore = MainCanvas.midlet.getEngine();
    }
 
    private void loadAll() {
@@ -88,7 +88,7 @@ final class ScreenManager {
    }
 
    public final void tick() {
-      if (!MainCanvas.paused) {
+      if (!MainCanvas.bPause) {
          if (currentState == -99) {
             this.loadAll();
          } else if (currentState == 4) {
@@ -159,7 +159,7 @@ final class ScreenManager {
                      Track.bestTimes[i] = Long.parseLong(value);
                      break;
                   case 5:
-                     g.volume = Integer.parseInt(value);
+                     SoundPlayer.volume = Integer.parseInt(value);
                }
             }
 
@@ -206,7 +206,7 @@ final class ScreenManager {
                   this.rankStore.updateRecord(Track.bestTimes[i] + "", recordId);
                   continue;
                case 5:
-                  this.rankStore.updateRecord(g.volume + "", recordId);
+                  this.rankStore.updateRecord(SoundPlayer.volume + "", recordId);
                   continue;
                case 6:
                   break;

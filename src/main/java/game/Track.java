@@ -1032,7 +1032,7 @@ final public class Track
 	
 	private static void resetRacerFlags(Car racer)
 	{
-		racer.currentAccel = racer.currentAccel;
+		racer.speedRate = racer.speedRate;
 	}
 	
 
@@ -1066,7 +1066,7 @@ final public class Track
 
 	public final int resolveMove(Car car, float[] position)
 	{
-		if(this.handleSegment(car,position,this.walls[car.currentSegment]))
+		if(this.handleSegment(car,position,this.walls[car.jumpSeg]))
 		{
 			return RESULT_OK;
 		}
@@ -1086,32 +1086,32 @@ final public class Track
 	{
 		boolean touched = false;
 		
-		this.pathSegment = this.pathLinks[racer.trackIndex][0];
-		this.pathNode = this.pathLinks[racer.trackIndex][1];
+		this.pathSegment = this.pathLinks[racer.currentWaypoint][0];
+		this.pathNode = this.pathLinks[racer.currentWaypoint][1];
 		this.pathNext = -1;
-		if(racer.isGrounded() && this.pathLinks[racer.trackIndex].length > 2)
+		if(racer.isGrounded() && this.pathLinks[racer.currentWaypoint].length > 2)
 		{
-			this.pathNext = this.pathLinks[racer.trackIndex][2];
+			this.pathNext = this.pathLinks[racer.currentWaypoint][2];
 		}
 		
-		this.lineA = position[1] - racer.position[1];
-		this.lineB = racer.position[0] - position[0];
-		this.lineC = (position[0] * racer.position[1] - racer.position[0] * position[1]);
+		this.lineA = position[1] - racer.vecPos[1];
+		this.lineB = racer.vecPos[0] - position[0];
+		this.lineC = (position[0] * racer.vecPos[1] - racer.vecPos[0] * position[1]);
 		
 		this.noContact = false;
 		touched = this.bounceOffSegment(racer,position,segment);
 		
 		if(this.noContact)
 		{
-			racer.active = true;
+			racer.alive = true;
 		}
 		else
 		{
-			if(racer.active)
+			if(racer.alive)
 			{
-				racer.active = false;
-				racer.goal[0] = racer.position[0];
-				racer.goal[1] = racer.position[1];
+				racer.alive = false;
+				racer.goalPos[0] = racer.vecPos[0];
+				racer.goalPos[1] = racer.vecPos[1];
 			}
 		}
 		return touched;
@@ -1127,7 +1127,7 @@ final public class Track
 		int[] indices = new int[segment.weights.length];
 		int count = 0;
 		
-		racer.currentSegment = segment.size;
+		racer.jumpSeg = segment.size;
 		
 		for(i = 0;i<segment.weights.length;i++)
 		{
@@ -1145,11 +1145,11 @@ final public class Track
 					int nextTrackIndex; 
 					if(this.pathNext != -1)
 					{
-						racer.rank -= racer.trackIndex - this.pathNext;
-						racer.checkpoint = this.pathLinks[racer.trackIndex][3];
-						racer.trackIndex = this.pathNext;
+						racer.rank -= racer.currentWaypoint - this.pathNext;
+						racer.checkPoint = this.pathLinks[racer.currentWaypoint][3];
+						racer.currentWaypoint = this.pathNext;
 						racer.nearestWaypoint = this.pathNext;
-						nextTrackIndex = racer.trackIndex-1;
+						nextTrackIndex = racer.currentWaypoint-1;
 						if(nextTrackIndex < 0)
 						{
 							nextTrackIndex = this.pathLinkCount-1;
@@ -1157,47 +1157,47 @@ final public class Track
 					}
 					else
 					{
-						racer.trackIndex++;
+						racer.currentWaypoint++;
 						racer.rank++;
 						if(racer.rank > this.checkpointCount)
 						{
 							racer.setDifficulty(true);
 						}
-						if(racer.trackIndex >= BallManager.stageData.pathLinkCount)
+						if(racer.currentWaypoint >= BallManager.stageData.pathLinkCount)
 						{
-							racer.trackIndex = 0;
+							racer.currentWaypoint = 0;
 						}
-						nextTrackIndex = racer.trackIndex-1;
+						nextTrackIndex = racer.currentWaypoint-1;
 						if(nextTrackIndex < 0)
 						{
 							nextTrackIndex = this.pathLinkCount-1;
 						}
 						if(nextTrackIndex == 0)
 						{
-							racer.lastSegment++;
-							if(racer.lastSegment < lapLimit[this.trackIndex])
+							racer.currentLap++;
+							if(racer.currentLap < lapLimit[this.trackIndex])
 							{
-								int segmentIndex = racer.lastSegment-1;
+								int segmentIndex = racer.currentLap-1;
 								if(segmentIndex >= 0)
 								{
 									if(segmentIndex > 0)
 									{
-										racer.segmentTimes[segmentIndex] = racer.lapStartTime;
+										racer.times[segmentIndex] = racer.playtime;
 										for(int k = 0;k<segmentIndex;k++)
 										{
-											racer.segmentTimes[segmentIndex] -= racer.segmentTimes[k];
+											racer.times[segmentIndex] -= racer.times[k];
 										}
 									}
 									else
 									{
-										racer.segmentTimes[segmentIndex] = racer.lapStartTime;
+										racer.times[segmentIndex] = racer.playtime;
 									}
-									if(racer.carIndex == BallManager.playerBall.carIndex)
+									if(racer.id == BallManager.playerBall.id)
 									{
-										((GameMenu)ScreenManager.screens[2]).resetTimer();
-										if(bestTimes[BallManager.stageData.trackIndex] == 0 || racer.segmentTimes[segmentIndex] < bestTimes[BallManager.stageData.trackIndex])
+										((GameMenu)ScreenManager.screens[2]).extendTimer();
+										if(bestTimes[BallManager.stageData.trackIndex] == 0 || racer.times[segmentIndex] < bestTimes[BallManager.stageData.trackIndex])
 										{
-											bestTimes[BallManager.stageData.trackIndex] = racer.segmentTimes[segmentIndex];
+											bestTimes[BallManager.stageData.trackIndex] = racer.times[segmentIndex];
 										}
 										
 									}							
@@ -1205,12 +1205,12 @@ final public class Track
 							}
 							else
 							{
-								racer.lastSegment = lapLimit[this.trackIndex];
+								racer.currentLap = lapLimit[this.trackIndex];
 							}
 						}
 					}
 					racer.startPos = this.getNodePosition(nextTrackIndex);
-					racer.targetPos = this.getNodePosition(racer.trackIndex);
+					racer.targetPos = this.getNodePosition(racer.currentWaypoint);
 				}
 			}
 		}
@@ -1240,7 +1240,7 @@ final public class Track
 					continue;
 				}
 				float[] intersect = new float[]{((this.lineB * c) - xDiff * this.lineC)/det,(yDiff*this.lineC - this.lineA*c)/det};
-				float[] diff = {intersect[0] - racer.position[0],intersect[1] - racer.position[1]};
+				float[] diff = {intersect[0] - racer.vecPos[0],intersect[1] - racer.vecPos[1]};
 				float dist = FastTrig.dot2(diff,diff);
 				if(dist < minDist)
 				{
@@ -1257,12 +1257,12 @@ final public class Track
 				if(segment.weights[bestIndex][4] == WALL_NORMAL || segment.weights[bestIndex][4] == WALL_OFF_TRACK)
 				{
 					float[] normal = new float[]{segment.weights[bestIndex][2],segment.weights[bestIndex][3]};
-					racer.wallNormal = new float[]{-normal[1],normal[0]};
+					racer.collisionNormal = new float[]{-normal[1],normal[0]};
 		
 					if(needAdjustment)
 					{
-						racer.position[0] = bestPoint[0];
-						racer.position[1] = bestPoint[1];
+						racer.vecPos[0] = bestPoint[0];
+						racer.vecPos[1] = bestPoint[1];
 					}
 					touched = true;
 				}
@@ -1276,7 +1276,7 @@ final public class Track
 					{
 						if(segment.weights[bestIndex][4] == WALL_BOUNCE)
 						{
-							racer.altitude = -.01f;
+							racer.zPos = -.01f;
 						}
 					}
 				}

@@ -9,9 +9,9 @@ final class UiRenderer {
         int iconWidth = (new int[] {
             27, 19
         })[icon];
-        g.setClip(x, y, iconWidth, MainCanvas.screenHeight);
+        g.setClip(x, y, iconWidth, MainCanvas.HEIGHT);
         g.drawImage(imgCarIcon[icon], x - frame * iconWidth, y, GameScreen.ANCHOR_TOP_LEFT);
-        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        g.setClip(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
     }
     static Image imgArrow;
     static Image imgAtt;
@@ -121,11 +121,11 @@ final class UiRenderer {
             }
             if (glyph < 0 || glyph >= charCount)
                 continue;
-            g.setClip(x + wordLen[type] * pos, 0, wordWidth[type], MainCanvas.screenHeight);
+            g.setClip(x + wordLen[type] * pos, 0, wordWidth[type], MainCanvas.HEIGHT);
             g.drawImage(image, x + wordLen[type] * pos - glyph * wordWidth[type], y, 20);
         }
 
-        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        g.setClip(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
     }
 
     public static void drawNumber(Graphics g, int value, int digits, int x, int y, int type) {
@@ -166,11 +166,11 @@ final class UiRenderer {
             int digitX = x + i * numLen[type];
             pos[0] = digitX - (glyphOffset + digit) * numWidth[type];
             pos[1] = y;
-            g.setClip(digitX, 0, numWidth[type], MainCanvas.screenHeight);
+            g.setClip(digitX, 0, numWidth[type], MainCanvas.HEIGHT);
             g.drawImage(image, pos[0], pos[1], 20);
         }
 
-        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        g.setClip(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
     }
 
 
@@ -238,7 +238,7 @@ final class UiRenderer {
             g.drawImage(imgArrow, x, y, 20);
         else
             g.drawImage(imgArrow, x - 9, y, 20);
-        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        g.setClip(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
     }
 
     public static void drawSoundMuted(Graphics g) {
@@ -246,15 +246,15 @@ final class UiRenderer {
         Font smallFont = Font.getFont(0, 0, 8);
         g.setFont(smallFont);
         String s = "The incoming event causes sound muted. Please reset the volume in menu.";
-        int boxHeight = 10 + wordLen[0] + smallFont.getHeight() * (1 + smallFont.stringWidth(s) / (MainCanvas.screenWidth - 10));
+        int boxHeight = 10 + wordLen[0] + smallFont.getHeight() * (1 + smallFont.stringWidth(s) / (MainCanvas.WIDTH - 10));
         int boxX = 0;
-        int boxY = (MainCanvas.screenHeight - boxHeight) / 2;
+        int boxY = (MainCanvas.HEIGHT - boxHeight) / 2;
         g.setColor(0);
-        g.fillRect(boxX, boxY, MainCanvas.screenWidth, boxHeight);
+        g.fillRect(boxX, boxY, MainCanvas.WIDTH, boxHeight);
         drawSmallText(g, "sound muted", boxX + 5, boxY + 5, 0);
         boxY += 5 + wordLen[0];
         g.setColor(0xffffff);
-        drawWrappedString(g, s, boxX + 5, boxY, boxY, MainCanvas.screenWidth - 10, boxHeight);
+        drawWrappedString(g, s, boxX + 5, boxY, boxY, MainCanvas.WIDTH - 10, boxHeight);
         g.setFont(font);
     }
 

@@ -9,7 +9,7 @@ import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
 // the class name is looked up by string in loadTrack
-class g implements PlayerListener {
+class SoundPlayer implements PlayerListener {
    boolean wasPlaying = false;
    private static int currentTrack = -1;
    static int volume = 50;
@@ -48,7 +48,7 @@ class g implements PlayerListener {
          this.player = null;
          System.gc();
          step = 2;
-         InputStream stream = Class.forName("game.g").getResourceAsStream(trackPaths[track]);
+         InputStream stream = Class.forName("game.SoundPlayer").getResourceAsStream(trackPaths[track]);
          step = 3;
          this.player = Manager.createPlayer(stream, "audio/midi");
          step = 4;
