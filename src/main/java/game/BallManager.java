@@ -210,6 +210,9 @@ final class BallManager {
                   }
 
                   // order the standings by total points; on a tie the player ranks ahead
+                  boolean swapped = true;
+                  while(swapped) {
+                  swapped = false;
                   for(int i = 0; i < balls.length; ++i) {
                      for(int other = 0; other < balls.length; ++other) {
                         if (other != i) {
@@ -219,14 +222,17 @@ final class BallManager {
                                  swap = balls[i].overallRank;
                                  balls[i].overallRank = balls[other].overallRank;
                                  balls[other].overallRank = swap;
+                                 swapped = true;
                               }
                            } else {
                               swap = balls[i].overallRank;
                               balls[i].overallRank = balls[other].overallRank;
                               balls[other].overallRank = swap;
+                              swapped = true;
                            }
                         }
                      }
+                  }
                   }
                }
 

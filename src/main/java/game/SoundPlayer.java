@@ -73,6 +73,7 @@ class SoundPlayer implements PlayerListener {
 
    public final void playTrack(int track) {
       if (volume <= 0) {
+         currentTrack = track;
          return;
       }
 
