@@ -56,24 +56,61 @@ final class Host {
         tick(40);
     }
 
-    /** Races the player as a person would: steers towards the next waypoint, brakes in the corners, until the race ends. */
+    /** Loads a race on the track as the game does and returns a rival's car. */
+    static Car race(int track) {
+        GameMenu.trackId = track;
+        BallManager.loadStage(0);
+        return BallManager.balls[1];
+    }
+
+    /** Puts the car at x, y, heading angle degrees at the speed given, on the segment there. */
+    static void place(Car car, float x, float y, float angle, float speed) {
+        car.vecPos[0] = x;
+        car.vecPos[1] = y;
+        car.angle = angle;
+        car.vecHometown[0] = FastTrig.cosDeg(angle);
+        car.vecHometown[1] = FastTrig.sinDeg(angle);
+        car.vecSpeed[0] = car.vecHometown[0] * speed;
+        car.vecSpeed[1] = car.vecHometown[1] * speed;
+        car.jumpSeg = BallManager.stageData.findSegment(car.vecPos);
+    }
+
+    /**
+     * Races the player as a person would: steers towards the next waypoint, brakes in the corners,
+     * and, stuck at a wall (a jump missed), backs up and makes for the waypoint after the nearest.
+     */
     static void drive() {
         Track track = BallManager.stageData;
         int waypoint = 0;
+        int stuck = 0;
         for (int frame = 0; frame < 20000 && GameMenu.state == 1; frame++) {
             Car car = BallManager.playerBall;
             if (track.isNearWaypoint(car.vecPos, waypoint)) {
                 waypoint = (waypoint + 1) % track.waypointCount;
             }
+            stuck = car.currentSpeed < 1 ? stuck + 1 : 0;
+            if (stuck == 30) {
+                for (int i = 0; i < track.waypointCount; i++) {
+                    if (distance(car, i) < distance(car, waypoint)) {
+                        waypoint = i;
+                    }
+                }
+                waypoint = (waypoint + 1) % track.waypointCount;
+            }
             float turn = FastTrig.angleBetween2D(car.vecHometown, new float[] {track.waypoints[waypoint][0] - car.vecPos[0], track.waypoints[waypoint][1] - car.vecPos[1]}) - 4 * car.angularVel;
             hold(LEFT, turn > 3);
             hold(RIGHT, turn < -3);
-            hold(DOWN, track.waypoints[(waypoint + track.waypointCount - 1) % track.waypointCount][3] != -1 && car.currentSpeed > 10);
+            hold(DOWN, stuck >= 30 && stuck < 50 || track.waypoints[(waypoint + track.waypointCount - 1) % track.waypointCount][3] != -1 && car.currentSpeed > 10);
             tick(1);
             if (frame % 10 == 0) {
                 pause(1);   // the race clock is the phone's clock
             }
         }
+    }
+
+    private static float distance(Car car, int waypoint) {
+        float[] waypointPos = BallManager.stageData.waypoints[waypoint];
+        return Math.abs(waypointPos[0] - car.vecPos[0]) + Math.abs(waypointPos[1] - car.vecPos[1]);
     }
 
     static void pause(long ms) {
