@@ -62,16 +62,12 @@ public class RaceTest {
         assertEquals(2, BallManager.stageData.trackIndex);
         assertEquals(1, BallManager.playerBall.id);
         assertEquals(5, BallManager.balls.length);
-        Host.drive();
-        Car player = BallManager.playerBall;
+        Car player = finish();
         assertEquals(3, player.currentLap);
         assertLapsAddUpToTheTotal(player);
         assertEquals(player.startupTime, Track.bestLapTimes[2]);     // Track Record
         long bestLap = Math.min(player.times[0], Math.min(player.times[1], player.times[2]));
         assertEquals(bestLap, Track.bestTimes[2]);                   // Lap Record
-        Host.tick(40);
-        assertEquals(8, GameMenu.state);
-        Host.key(Host.FIRE);
         Host.tick(20);
         assertEquals(1, ScreenManager.currentState);
     }
