@@ -180,13 +180,17 @@ final class UiRenderer {
         int lineHeight = wordLen[type];
         int end;
         for (int start = 0; start < s.length(); start = end) {
-            for (; s.charAt(start) == ' '; start++);
+            for (; start < s.length() && s.charAt(start) == ' '; start++);
             end = start + charsPerLine;
             if (end >= s.length())
                 end = s.length();
-            if (end < s.length() && s.charAt(end) != ' ')
+            if (end < s.length() && s.charAt(end) != ' ') {
                 while (end > start && s.charAt(end) != ' ')
                     end--;
+                // a word longer than a line is broken where the line ends
+                if (end == start)
+                    end = start + charsPerLine;
+            }
             for (int p = start; p < end; p++)
                 if (s.charAt(p) == '\n')
                     end = p + 1;
@@ -208,8 +212,10 @@ final class UiRenderer {
         s.getChars(0, s.length(), chars, 0);
         int end;
         while (start < s.length()) {
-            while (chars[start] <= ' ')
+            while (start < chars.length && chars[start] <= ' ')
                 start++;
+            if (start == chars.length)
+                break;
             for (end = start + 1; end < chars.length; end++)
                 if (font.charsWidth(chars, start, end - start) >= maxWidth) {
                     end--;
@@ -217,8 +223,12 @@ final class UiRenderer {
                 }
 
             if (end < s.length() && chars[end] != ' ') {
+                int fit = end;
                 while (end > start && s.charAt(end) != ' ')
                     end--;
+                // a word wider than a line is broken where the line ends
+                if (end == start)
+                    end = fit;
             }
             for (int p = start; p < end; p++)
                 if (chars[p] == '\n')

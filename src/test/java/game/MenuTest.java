@@ -2,6 +2,9 @@ package game;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -70,7 +73,7 @@ public class MenuTest {
         assertEquals(0, SoundPlayer.volume);
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void helpOpensInstructionAndAboutAndBackReturns() {
         enterMenu();
         Host.key(Host.DOWN);
@@ -79,6 +82,9 @@ public class MenuTest {
         assertEquals(2, menu.state);
         Host.key(Host.FIRE);
         assertEquals(13, menu.state);
+        MainCanvas.WIDTH = 128;          // a narrow phone: "engine-lovers." is longer than a line
+        UiRenderer.imgPause = new Image();   // the back button, whose size paintBackButton reads
+        menu.paint(new Graphics());
         Host.key(Host.BACK);
         assertEquals(2, menu.state);
         Host.key(Host.DOWN);
