@@ -1236,7 +1236,6 @@ final public class Track
 				float det = this.lineA*xDiff - yDiff*this.lineB;
 				if(det == 0)
 				{
-					needAdjustment = false;
 					continue;
 				}
 				float[] intersect = new float[]{((this.lineB * c) - xDiff * this.lineC)/det,(yDiff*this.lineC - this.lineA*c)/det};

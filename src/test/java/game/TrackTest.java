@@ -37,6 +37,10 @@ public class TrackTest {
         assertNull(car.collisionNormal);
         assertEquals(Track.RESULT_OK, track.resolveMove(car, new float[] {-200, 575}));        // through the wall
         assertNotNull(car.collisionNormal);
+        // segment 1 (-25 < x < 25, walled along x = 25) along its seam y = 25, parallel to the move: the wall still counts
+        Host.place(car, 15, 25, 0, 20);
+        assertEquals(Track.RESULT_OK, track.resolveMove(car, new float[] {35, 25}));
+        assertEquals(25, car.vecPos[0], 0.01);
 
         Host.place(car, -200, 555, 90, 20);
         car.update();
