@@ -180,6 +180,7 @@ class SoundPlayer implements PlayerListener {
 
    public final void resumePlayback() {
       if (this.wasPlaying) {
+         this.wasPlaying = false;
          this.loadTrack(currentTrack);
 
          try {

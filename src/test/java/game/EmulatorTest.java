@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
@@ -106,6 +108,8 @@ public class EmulatorTest {
         Host.waitFor(() -> gameState(midlet) == 1);
 
         Displayable canvas = (Displayable) Host.field(midlet, "canvas");
+        Object sound = Host.field(canvas, "menu");
+        assertTrue(playing(sound));    // the race's track
         MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().setCurrent(new Form("Incoming call"));
         Host.waitFor(() -> gameState(midlet) == 3);
         assertEquals(true, Host.read(midlet, "game.MainCanvas", "bPause"));
@@ -113,7 +117,11 @@ public class EmulatorTest {
 
         MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().setCurrent(canvas);
         Host.press(midlet, KEY_FIRE);
-        Host.waitFor(() -> !paused(midlet));
+        Host.waitFor(() -> playing(sound));   // the track loaded again and started, muted
+        Player player = (Player) Host.field(sound, "player");
+        player.stop();                 // the track ends, as the player tells its listener: it starts again
+        ((PlayerListener) sound).playerUpdate(player, PlayerListener.END_OF_MEDIA, null);
+        assertEquals(Player.STARTED, player.getState());
         Host.press(midlet, KEY_FIRE);  // Resume
         Host.waitFor(() -> gameState(midlet) == 1);
     }
@@ -126,11 +134,8 @@ public class EmulatorTest {
         }
     }
 
-    private static boolean paused(MIDlet midlet) {
-        try {
-            return (Boolean) Host.read(midlet, "game.MainCanvas", "bPause");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    private static boolean playing(Object sound) {
+        Player player = (Player) Host.field(sound, "player");
+        return player != null && player.getState() == Player.STARTED;
     }
 }
