@@ -34,7 +34,7 @@ public class GameMIDlet extends MIDlet {
             canvas.menu.releasePlayer();
             canvas.scene.saveRankings();
             initialized = false;
-        } else {
+        } else if (engine != null) {
             engine.close();
         }
         Display.getDisplay(this).setCurrent(null);

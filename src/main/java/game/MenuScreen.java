@@ -596,7 +596,7 @@ final class MenuScreen implements GameScreen {
 
 		sclx=time%19;//scrolling img
 		g.drawImage(UiRenderer.imgSelect, posTitle[0],posTitle[1],Graphics.VCENTER | Graphics.LEFT);
-		UiRenderer.drawSmallText(g, "Instruction", posMenu[0], posMenu[1],0);
+		UiRenderer.drawSmallText(g, "Instruction", posMenu[0], posMenu[1],1);
 
 		posMenu[1]=posTitle[1] + 22 - UiRenderer.wordWidth[0]/4;
 		for(x=0;x<2+MainCanvas.WIDTH/19;x++){
@@ -604,7 +604,7 @@ final class MenuScreen implements GameScreen {
 		}
 
 		g.drawImage(UiRenderer.imgSelectA,posTitle[0], posTitle[1] + 22,Graphics.VCENTER | Graphics.LEFT);
-		UiRenderer.drawSmallText(g, "About",posMenu[0], posMenu[1],1);
+		UiRenderer.drawSmallText(g, "About",posMenu[0], posMenu[1],0);
 		UiRenderer.drawSoundIcon(g,2+ time%3,posTitle[1] + 22-4,1);
 
 		//helpbox animation

@@ -106,6 +106,7 @@ public final class SaveStore {
                         (store.getRecord(index+1)));
                     strings[index++] = is.readUTF() ;
                 }
+                enumeration.destroy();
             } catch (Exception e) {}
             return strings;
         }
