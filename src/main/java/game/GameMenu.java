@@ -8,27 +8,27 @@ final class GameMenu implements GameScreen
 
     static final int STATE_RACE_START = 10,
             //Countdown before the race
-            INDEX_ZERO = 0,
+            STATE_COUNTDOWN = 0,
             //Racing
-            INDEX_ONE = 1,
+            STATE_RACING = 1,
             //Idle
-            INDEX_TWO = 2,
+            STATE_IDLE = 2,
             //Pause menu
-            INDEX_THREE = 3,
+            STATE_PAUSE = 3,
             //Options menu
-            INDEX_FOUR = 4,
+            STATE_OPTIONS = 4,
             //Confirm exit menu
-            INDEX_FIVE = 5,
+            STATE_CONFIRM_EXIT = 5,
             //Race finished
-            STATE_TRACK_SELECT = 6,
+            STATE_FINISHED = 6,
             //Loading
-            INDEX_SEVEN = 7,
+            STATE_LOADING = 7,
             //Race results
-            STATE_FINISH=8,
+            STATE_RESULTS=8,
             //Leave to the main menu
-            STATE_RESULTS=9,
+            STATE_MAIN_MENU=9,
             //Start the next track of the tournament
-            STATE_OPTIONS = 11,
+            STATE_NEXT_TRACK = 11,
             //Tournament result
             STATE_TOURNAMENT = 12,
             //Trial completed
@@ -108,7 +108,7 @@ final class GameMenu implements GameScreen
 
     public final void update()
     {
-        setState(INDEX_SEVEN);
+        setState(STATE_LOADING);
 
         UiRenderer.collectGarbage();
         UiRenderer.loadImages(2);
@@ -143,7 +143,7 @@ final class GameMenu implements GameScreen
         }
 
         //else start next track
-        setState(INDEX_SEVEN);
+        setState(STATE_LOADING);
         trackId = tournamentTracks[tournamentIndex][trackIndex];
 
         BallManager.loadStage(2);
@@ -175,7 +175,7 @@ final class GameMenu implements GameScreen
     public final void onKey(int key)
     {
         //While a transition runs, a key press skips it
-        if ((state != INDEX_ZERO) && (state != INDEX_ONE) && (state != STATE_TRACK_SELECT))
+        if ((state != STATE_COUNTDOWN) && (state != STATE_RACING) && (state != STATE_FINISHED))
         {
             if (timer > 0)
             {
@@ -193,11 +193,11 @@ final class GameMenu implements GameScreen
         switch (state)
         {
 
-            case INDEX_ZERO:
+            case STATE_COUNTDOWN:
                 return;
 
             //Racing
-            case INDEX_ONE:
+            case STATE_RACING:
                 switch (key)
                 {
                     case -6:
@@ -206,7 +206,7 @@ final class GameMenu implements GameScreen
 
                     case -7:
                         startTimestamp = System.currentTimeMillis();
-                        setState(INDEX_THREE);
+                        setState(STATE_PAUSE);
                         break;
                     case 1:
                         keyHeld[0] = true;
@@ -225,11 +225,11 @@ final class GameMenu implements GameScreen
 
                 return;
 
-            case INDEX_TWO:
+            case STATE_IDLE:
                 return;
 
             //Pause menu
-            case INDEX_THREE:
+            case STATE_PAUSE:
                 switch (key)
                 {
                     case 1:
@@ -245,17 +245,17 @@ final class GameMenu implements GameScreen
                         if (selection == ITEM_RESUME)
                         {
                             elapsedTime += (System.currentTimeMillis() - startTimestamp);
-                            setState(INDEX_ONE);
+                            setState(STATE_RACING);
                             return;
                         } //options
                         else if (selection == ITEM_OPTIONS)
                         {
-                            setState(INDEX_FOUR);
+                            setState(STATE_OPTIONS);
                             return;
                         } //exit
                         else if (selection == ITEM_EXIT)
                         {
-                            setState(INDEX_FIVE);
+                            setState(STATE_CONFIRM_EXIT);
                             return;
                         }
 
@@ -265,12 +265,12 @@ final class GameMenu implements GameScreen
                 return;
 
             //Options menu (settings).
-            case INDEX_FOUR:
+            case STATE_OPTIONS:
                 switch (key)
                 {
                     case 8:
                     case -7: //left softkey
-                        setState(INDEX_THREE);
+                        setState(STATE_PAUSE);
                         break;
 
                     case 1:
@@ -295,7 +295,7 @@ final class GameMenu implements GameScreen
                 return;
 
             //Confirm exit menu
-            case INDEX_FIVE:
+            case STATE_CONFIRM_EXIT:
                 switch (key)
                 {
                     case 1:
@@ -307,18 +307,18 @@ final class GameMenu implements GameScreen
                         //return to menu
                         if (selection == 0)
                         {
-                            setState(STATE_RESULTS);
+                            setState(STATE_MAIN_MENU);
                         }
                         else
                         {
-                            setState(INDEX_THREE);
+                            setState(STATE_PAUSE);
                         }
                         return;
                 }
                 return;
 
             //Race results
-            case STATE_FINISH:
+            case STATE_RESULTS:
                 int menuSize = 3;
                 if (mode == 1)
                 {
@@ -339,18 +339,18 @@ final class GameMenu implements GameScreen
                     case 8:
                         if (mode == MODE_BEGINNER)
                         {
-                            scheduleState(STATE_OPTIONS);
+                            scheduleState(STATE_NEXT_TRACK);
                         }
                         else
                         {
-                            scheduleState(STATE_RESULTS);
+                            scheduleState(STATE_MAIN_MENU);
                         }
                         break;
                 }
                 return;
 
             case STATE_RACE_START:
-                setState(INDEX_ZERO);
+                setState(STATE_COUNTDOWN);
                 return;
 
             case STATE_TOURNAMENT:
@@ -359,12 +359,12 @@ final class GameMenu implements GameScreen
                     selection++;
                     if (selection > 1)
                     {
-                        scheduleState(STATE_RESULTS);
+                        scheduleState(STATE_MAIN_MENU);
                         return;
                     }
                     break;
                 }
-                scheduleState(STATE_RESULTS);
+                scheduleState(STATE_MAIN_MENU);
                 return;
 
             //Trial completed
@@ -372,7 +372,7 @@ final class GameMenu implements GameScreen
                 switch (key)
                 {
                     case 8: //center key
-                        setState(STATE_RESULTS);
+                        setState(STATE_MAIN_MENU);
                         ScreenManager.pauseGame(1);
                         break;
                 }
@@ -412,36 +412,36 @@ final class GameMenu implements GameScreen
         }
         switch (state)
         {
-            case INDEX_ZERO:
+            case STATE_COUNTDOWN:
                 Scene3D.setLightIntensity(Scene3D.scaleFactor);
                 BallManager.update(0);
                 if (timer <= 0)
                 {
                     elapsedTime = System.currentTimeMillis();
-                    setState(INDEX_ONE);
+                    setState(STATE_RACING);
                     return;
                 }
                 break;
-            case INDEX_ONE:
+            case STATE_RACING:
                 BallManager.update(0);
                 BallManager.applyEffects(keyHeldTicks);
                 BallManager.updateBalls();
                 return;
-            case INDEX_THREE:
-            case INDEX_FOUR:
-            case INDEX_FIVE:
+            case STATE_PAUSE:
+            case STATE_OPTIONS:
+            case STATE_CONFIRM_EXIT:
             case STATE_EXIT:
                 return;
-            case STATE_TRACK_SELECT:
+            case STATE_FINISHED:
                 BallManager.update(0);
                 BallManager.updateBalls();
                 if (timer <= 0)
                 {
-                    setState(STATE_FINISH);
+                    setState(STATE_RESULTS);
                     return;
                 }
                 break;
-            case STATE_FINISH:
+            case STATE_RESULTS:
                 BallManager.update(0);
                 BallManager.updateBalls();
                 if (mode == MODE_BEGINNER && trackIndex >= tournamentTracks[tournamentIndex].length - 1 || timer >= 0)
@@ -460,7 +460,7 @@ final class GameMenu implements GameScreen
                 }
                 if (timer <= 0)
                 {
-                    setState(INDEX_ZERO);
+                    setState(STATE_COUNTDOWN);
                     return;
                 }
                 break;
@@ -493,33 +493,33 @@ final class GameMenu implements GameScreen
         selection = 0;
         switch (state)
         {
-            case INDEX_ZERO:
+            case STATE_COUNTDOWN:
                 Scene3D.setLightIntensity(Scene3D.scaleFactor);
                 stateLength = 30;
                 break;
-            case INDEX_ONE:
+            case STATE_RACING:
                 stateLength = 1;
                 break;
-            case INDEX_THREE:
-            case INDEX_FOUR:
-            case INDEX_FIVE:
+            case STATE_PAUSE:
+            case STATE_OPTIONS:
+            case STATE_CONFIRM_EXIT:
             case STATE_EXIT:
                 stateLength = 0;
                 break;
-            case STATE_TRACK_SELECT:
+            case STATE_FINISHED:
                 stateLength = 30;
                 break;
-            case STATE_FINISH:
+            case STATE_RESULTS:
                 stateLength = 10;
                 break;
-            case STATE_RESULTS:
+            case STATE_MAIN_MENU:
                 ScreenManager.pauseGame(1);
                 break;
             case STATE_RACE_START:
                 stateLength = 60;
                 BallManager.playerBall.resetCamera();
                 break;
-            case STATE_OPTIONS:
+            case STATE_NEXT_TRACK:
                 nextTrack();
                 break;
             case STATE_TOURNAMENT:
@@ -639,20 +639,20 @@ final class GameMenu implements GameScreen
 
     public final void paint(Graphics graphics)
     {
-        if (state != INDEX_SEVEN)
+        if (state != STATE_LOADING)
         {
             Scene3D.render(graphics);
             graphics.setColor(8421504);
         }
         switch (state)
         {
-            case INDEX_ZERO:
+            case STATE_COUNTDOWN:
                 drawPositions(graphics);
                 drawTime(graphics);
                 drawSpeed(graphics);
                 UiRenderer.drawSmallText(graphics, "ready", (MainCanvas.WIDTH - 5 * UiRenderer.wordLen[1]) / 2, MainCanvas.HEIGHT / 2, 1);
                 return;
-            case INDEX_ONE:
+            case STATE_RACING:
                 drawPositions(graphics);
                 drawTime(graphics);
                 drawSpeed(graphics);
@@ -660,30 +660,30 @@ final class GameMenu implements GameScreen
                 drawDirectionHint(graphics);
                 graphics.setColor(255, 0, 0);
                 return;
-            case INDEX_TWO:
+            case STATE_IDLE:
                 return;
-            case INDEX_THREE:
+            case STATE_PAUSE:
                 drawMenu(graphics);
                 return;
-            case INDEX_FOUR:
+            case STATE_OPTIONS:
                 drawMenu(graphics);
                 return;
-            case INDEX_FIVE:
+            case STATE_CONFIRM_EXIT:
                 drawMenu(graphics);
                 return;
-            case STATE_TRACK_SELECT:
+            case STATE_FINISHED:
                 drawPositions(graphics);
                 drawTime(graphics);
                 drawSpeed(graphics);
                 drawFinished(graphics);
                 drawLapInfo(graphics);
                 return;
-            case INDEX_SEVEN:
+            case STATE_LOADING:
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
                 UiRenderer.drawSmallText(graphics, "loading", MainCanvas.WIDTH - 7 * UiRenderer.wordLen[1] - 10, MainCanvas.HEIGHT - 20, 1);
                 return;
-            case STATE_FINISH:
+            case STATE_RESULTS:
                 drawResults(graphics);
                 return;
             case STATE_TOURNAMENT:
@@ -709,7 +709,7 @@ final class GameMenu implements GameScreen
         int[] rowY = {-2, 20, 42, 64, 82};
         int[] rowX = {13, 13, 13, 13, 13};
         int introStep = timer - stateLength + 10;
-        if (state == STATE_TRACK_SELECT)
+        if (state == STATE_FINISHED)
         {
             int step = timer;
             if (step >= 0 && step <= 10)
@@ -717,7 +717,7 @@ final class GameMenu implements GameScreen
                 panel[0] = -44 + step * 44 / 10;
             }
         }
-        else if (state == INDEX_ZERO && introStep > 0 && introStep <= 10)
+        else if (state == STATE_COUNTDOWN && introStep > 0 && introStep <= 10)
         {
             panel[0] = -introStep * 44 / 10;
         }
@@ -750,7 +750,7 @@ final class GameMenu implements GameScreen
     {
         int[] panel = {MainCanvas.WIDTH / 2, 0};
         int introStep = timer - stateLength + 10;
-        if (state == STATE_TRACK_SELECT)
+        if (state == STATE_FINISHED)
         {
             int step = timer;
             if (step >= 0 && step <= 10)
@@ -758,7 +758,7 @@ final class GameMenu implements GameScreen
                 panel[1] = -14 + step * 14 / 10;
             }
         }
-        else if (state == INDEX_ZERO && introStep > 0 && introStep <= 10)
+        else if (state == STATE_COUNTDOWN && introStep > 0 && introStep <= 10)
         {
             panel[1] = -introStep * 14 / 10;
         }
@@ -771,7 +771,7 @@ final class GameMenu implements GameScreen
     {
         int[] panel = {MainCanvas.WIDTH, MainCanvas.HEIGHT - 2};
         int introStep = timer - stateLength + 10;
-        if (state == STATE_TRACK_SELECT)
+        if (state == STATE_FINISHED)
         {
             int step = timer;
             if (step >= 0 && step <= 10)
@@ -779,7 +779,7 @@ final class GameMenu implements GameScreen
                 panel[1] += (10 - step) * 24 / 10;
             }
         }
-        else if (state == INDEX_ZERO && introStep > 0 && introStep <= 10)
+        else if (state == STATE_COUNTDOWN && introStep > 0 && introStep <= 10)
         {
             panel[1] += introStep * 24 / 10;
         }
@@ -1001,7 +1001,7 @@ final class GameMenu implements GameScreen
         graphics.drawImage(UiRenderer.imgFrameA, panel[0], panel[1], 20);
         switch (state)
         {
-            case INDEX_THREE:
+            case STATE_PAUSE:
                 for (int item = 0; item < menuItems.length; item++)
                 {
                     if (item == selection)
@@ -1022,7 +1022,7 @@ final class GameMenu implements GameScreen
                     cursor[1] += 22;
                 }
                 return;
-            case INDEX_FOUR:
+            case STATE_OPTIONS:
                 for (int item = 0; item < 1; item++)
                 {
                     if (0 == selection)
@@ -1051,7 +1051,7 @@ final class GameMenu implements GameScreen
                     cursor[1] += 22;
                 }
                 return;
-            case INDEX_FIVE:
+            case STATE_CONFIRM_EXIT:
                 labels[0] = "yes";
                 labels[1] = "no";
                 for (int item = 0; item < 2; item++)

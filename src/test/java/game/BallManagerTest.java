@@ -74,7 +74,7 @@ public class BallManagerTest {
         cars[0].currentLap = Track.lapLimit[BallManager.stageData.trackIndex];
         GameMenu.state = 1;
         BallManager.update(0);
-        assertEquals(GameMenu.STATE_TRACK_SELECT, GameMenu.state);   // the race-finished screen
+        assertEquals(GameMenu.STATE_FINISHED, GameMenu.state);   // the race-finished screen
     }
 
     private int[] scores() {
