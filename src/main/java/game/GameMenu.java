@@ -153,7 +153,7 @@ final class GameMenu implements GameScreen
     }
 
 
-    public final void onPointer(int x)
+    public final void keyReleased(int x)
     {
         switch (x)
         {
@@ -172,7 +172,7 @@ final class GameMenu implements GameScreen
         }
     }
 
-    public final void onKey(int key)
+    public final void keyPressed(int key)
     {
         //While a transition runs, a key press skips it
         if ((state != STATE_COUNTDOWN) && (state != STATE_RACING) && (state != STATE_FINISHED))

@@ -8,9 +8,9 @@ interface GameScreen {
 
     public abstract void reset();
 
-    public abstract void onKey(int i);
+    public abstract void keyPressed(int i);
 
-    public abstract void onPointer(int i);
+    public abstract void keyReleased(int i);
 
     public abstract void paint(Graphics g);
 

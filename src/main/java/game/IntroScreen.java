@@ -29,10 +29,10 @@ final class IntroScreen implements GameScreen {
       this.phase = 1;
    }
 
-   public final void onPointer(int key) {
+   public final void keyReleased(int key) {
    }
 
-   public final void onKey(int key) {
+   public final void keyPressed(int key) {
       // first key press skips the animation, the next one leaves the intro
       if (this.slideOffset < 60) {
          this.slideOffset = this.slideLimit;

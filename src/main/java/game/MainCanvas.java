@@ -120,7 +120,7 @@ final class MainCanvas extends Canvas implements Runnable
             keyCode = 5;//RIGHT_KEY;
         else if (gameAction == Canvas.FIRE || i == KEY_NUM5)
             keyCode = 8;//FIRE_KEY;
-        ScreenManager.keyReleased(keyCode);
+        ScreenManager.keyPressed(keyCode);
     }
 
     public final void keyReleased(int i)
@@ -147,7 +147,7 @@ final class MainCanvas extends Canvas implements Runnable
             keyCode = 5;//RIGHT_KEY;
         else if (gameAction == Canvas.FIRE || i == KEY_NUM5)
             keyCode = 8;//FIRE_KEY;
-        ScreenManager.keyPressed(keyCode);
+        ScreenManager.keyReleased(keyCode);
     }
 
     int loadingDotCount = 0;
@@ -203,7 +203,7 @@ final class MainCanvas extends Canvas implements Runnable
     {
         menu.suspendPlayback();
         if (ScreenManager.currentState == 2) // in game
-            ScreenManager.screens[2].onKey(SOFT_KEY_RIGHT);
+            ScreenManager.screens[2].keyPressed(SOFT_KEY_RIGHT);
         bPause = true;
     }
 }

@@ -64,10 +64,10 @@ final class MenuScreen implements GameScreen {
 		setState(STATE_MENU_ROOT);
 	}
 
-	public void onPointer(int action) {
+	public void keyReleased(int action) {
 	}
 
-	public void onKey(int action) {
+	public void keyPressed(int action) {
 		//a key press during an animation skips to its end
 		if(moveState>0){
 			moveState=1;

@@ -73,16 +73,16 @@ final class ScreenManager {
       switchState(0);
    }
 
-   public static void keyPressed(int key) {
+   public static void keyReleased(int key) {
       if (currentState != -99 && currentState != 4) {
-         screens[currentState].onPointer(key);
+         screens[currentState].keyReleased(key);
       }
 
    }
 
-   public static void keyReleased(int key) {
+   public static void keyPressed(int key) {
       if (currentState != -99 && currentState != 4) {
-         screens[currentState].onKey(key);
+         screens[currentState].keyPressed(key);
       }
 
    }

@@ -51,8 +51,8 @@ final class Host {
 
     /** A key press and its release, as MainCanvas hands them on, then the frames that play out its animation. */
     static void key(int code) {
-        ScreenManager.keyReleased(code);
         ScreenManager.keyPressed(code);
+        ScreenManager.keyReleased(code);
         tick(40);
     }
 
@@ -124,9 +124,9 @@ final class Host {
     /** Holds a key down (MainCanvas.keyPressed) or lets it go (MainCanvas.keyReleased). */
     static void hold(int code, boolean down) {
         if (down) {
-            ScreenManager.keyReleased(code);
-        } else {
             ScreenManager.keyPressed(code);
+        } else {
+            ScreenManager.keyReleased(code);
         }
     }
 

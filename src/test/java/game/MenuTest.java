@@ -29,10 +29,10 @@ public class MenuTest {
         ScreenManager.switchState(0);
         IntroScreen intro = (IntroScreen) ScreenManager.screens[0];
         Host.tick(5);
-        ScreenManager.keyReleased(Host.FIRE);
+        ScreenManager.keyPressed(Host.FIRE);
         assertEquals(intro.slideLimit, intro.slideOffset);
         assertEquals(0, ScreenManager.currentState);
-        ScreenManager.keyReleased(Host.FIRE);
+        ScreenManager.keyPressed(Host.FIRE);
         Host.tick(15);
         assertEquals(1, ScreenManager.currentState);
         assertEquals(0, menu.state);
