@@ -145,7 +145,7 @@ final class BallManager {
    public static void update(int phase) {
       for(int i = 0; i < balls.length; ++i) {
          for(int other = i; other < balls.length; ++other) {
-            if (i != other && !balls[i].isBoosting() && !balls[other].isBoosting()) {
+            if (i != other && !balls[i].isRespawning() && !balls[other].isRespawning()) {
                resolveCollision(balls[i], balls[other]);
             }
          }

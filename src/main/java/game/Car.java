@@ -509,7 +509,7 @@ import javax.microedition.m3g.Transform;
    /**
     * Is the respawn sequence running?
     */
-   public final boolean isBoosting() { return respawnFrames > 0; }
+   public final boolean isRespawning() { return respawnFrames > 0; }
 
 
     public final boolean isGrounded()
@@ -665,7 +665,7 @@ import javax.microedition.m3g.Transform;
         // ===== WALL COLLISION CHECK =====
         int rc = BallManager.stageData.resolveMove(this, nextPos);
 
-          if(rc == -3) // hit a wall
+          if(rc == Track.RESULT_HIT_WALL)
         {
             // reflect the speed on the wall normal, halve it and push it away a bit
             float wallDot = FastTrig.dot2(vecSpeed, collisionNormal);
@@ -732,7 +732,7 @@ import javax.microedition.m3g.Transform;
     /**
      * Jump - launch the car upward with its current speed, at most 10.
      */
-    public final void land()
+    public final void jump()
     {
         vecZ 	= currentSpeed;
           if( vecZ > 10f )

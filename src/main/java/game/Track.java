@@ -44,8 +44,8 @@ final public class Track
 	private float[][] vertices; //Vertices: reference array for managing road positions
 	
 	private static final int WALL_NORMAL = -1;
-	private static final int WALL_BOUNCE = -2;
-	private static final int WALL_GOAL = -3;
+	private static final int WALL_FALL = -2;
+	private static final int WALL_JUMP = -3;
 	private static final int WALL_OFF_TRACK = -4;
 	private static final int WALL_LAP_MARK = -5;
 	
@@ -53,8 +53,8 @@ final public class Track
 	public static final int MODE_ATTACK = 1;
 	
 	public static final int RESULT_SHORTCUT = -2;
-	public static final int RESULT_OK = -3;
-	public static final int RESULT_BLOCKED = -4;
+	public static final int RESULT_HIT_WALL = -3;
+	public static final int RESULT_CLEAR = -4;
 	
 	public static final int[] lapLimit = {3,3,3,3,3,3};
 	public int checkpointCount = 1;
@@ -1068,9 +1068,9 @@ final public class Track
 	{
 		if(this.handleSegment(car,position,this.walls[car.jumpSeg]))
 		{
-			return RESULT_OK;
+			return RESULT_HIT_WALL;
 		}
-		return RESULT_BLOCKED;
+		return RESULT_CLEAR;
 	}
 			
 	int pathSegment;
@@ -1136,9 +1136,9 @@ final public class Track
 			{
 				indices[count] = i;
 				count++;          
-				if(segment.weights[i][4] == WALL_GOAL)
+				if(segment.weights[i][4] == WALL_JUMP)
 				{
-					racer.land();
+					racer.jump();
 				}
 				if(segment.size == this.pathSegment && i == this.pathNode)
 				{
@@ -1273,7 +1273,7 @@ final public class Track
 					}
 					else
 					{
-						if(segment.weights[bestIndex][4] == WALL_BOUNCE)
+						if(segment.weights[bestIndex][4] == WALL_FALL)
 						{
 							racer.zPos = -.01f;
 						}

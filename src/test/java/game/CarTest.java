@@ -43,7 +43,7 @@ public class CarTest {
         assertEquals(-1, BallManager.stageData.findSegment(car.vecPos));
         for (int frame = 1; frame <= Car.RESPAWN_FRAMES; frame++) {
             car.update();
-            assertEquals(frame < Car.RESPAWN_FRAMES, car.isBoosting());
+            assertEquals(frame < Car.RESPAWN_FRAMES, car.isRespawning());
         }
         assertEquals(0, car.zPos, 0);
         assertTrue(BallManager.stageData.findSegment(car.vecPos) >= 0);

@@ -33,13 +33,13 @@ public class TrackTest {
         Track track = BallManager.stageData;
         // Zone-8's segment 0 is the strip 515 < y < 565, walled along y = 565
         Host.place(car, -200, 555, 90, 0);
-        assertEquals(Track.RESULT_BLOCKED, track.resolveMove(car, new float[] {-200, 560}));   // no wall reached
+        assertEquals(Track.RESULT_CLEAR, track.resolveMove(car, new float[] {-200, 560}));   // no wall reached
         assertNull(car.collisionNormal);
-        assertEquals(Track.RESULT_OK, track.resolveMove(car, new float[] {-200, 575}));        // through the wall
+        assertEquals(Track.RESULT_HIT_WALL, track.resolveMove(car, new float[] {-200, 575}));        // through the wall
         assertNotNull(car.collisionNormal);
         // segment 1 (-25 < x < 25, walled along x = 25) along its seam y = 25, parallel to the move: the wall still counts
         Host.place(car, 15, 25, 0, 20);
-        assertEquals(Track.RESULT_OK, track.resolveMove(car, new float[] {35, 25}));
+        assertEquals(Track.RESULT_HIT_WALL, track.resolveMove(car, new float[] {35, 25}));
         assertEquals(25, car.vecPos[0], 0.01);
 
         Host.place(car, -200, 555, 90, 20);
