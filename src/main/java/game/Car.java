@@ -481,7 +481,7 @@ import javax.microedition.m3g.Transform;
                     }
                 }
 
-                // Phát hiện đường cua
+                // detect a corner
         if((BallManager.stageData.waypoints[nPrevCP][3] != -1) && currentSpeed > alertSpeed)
         {
             this.brake();
@@ -532,7 +532,7 @@ import javax.microedition.m3g.Transform;
     {
         updateCount++;
 
-        // ===== PHASE 0: BOUNDARY CHECK =====
+        // ===== BOUNDARY CHECK =====
         if (zPos < FALL_LIMIT)
         {
             startRespawn();
@@ -553,7 +553,7 @@ import javax.microedition.m3g.Transform;
 
         // ===== NORMAL PHYSICS =====
 
-        // --- (a) FRICTION ---
+        // --- FRICTION ---
         if (isGrounded())
         {
         }
@@ -561,7 +561,7 @@ import javax.microedition.m3g.Transform;
         vecSpeed[0] -= vecSpeed[0] * FRICTION;
         vecSpeed[1] -= vecSpeed[1] * FRICTION;
 
-        // -- (b) THROTTLE & BRAKE --
+        // -- THROTTLE & BRAKE --
 
         if (isMoveAIInBound)
         {
@@ -596,13 +596,13 @@ import javax.microedition.m3g.Transform;
         isMoveAIPlayAround = false;
 
 
-        // --- (e) DRIFT ANGLE DECAY ---
+        // --- DRIFT ANGLE DECAY ---
         if (angleDrift > 0)
         {
             if (angleDrift-- <= 0) angleDrift = 0;
         }
 
-        // --- (f) GRIP: pull the speed towards the heading ---
+        // --- GRIP: pull the speed towards the heading ---
 
         float fDot = FastTrig.dot2(vecSpeed, vecHometown);
       vecSpeed[0] = vecSpeed[0] * (1f - speedAdjust) +
@@ -610,11 +610,11 @@ import javax.microedition.m3g.Transform;
       vecSpeed[1] = vecSpeed[1] * (1f - speedAdjust) +
                    vecHometown[1]*fDot*speedAdjust;
 
-        // --- (g) APPLY VECTOR FORCE ---
+        // --- APPLY VECTOR FORCE ---
         vecSpeed[0] += vecForce[0];
         vecSpeed[1] += vecForce[1];
 
-        // --- (h) COMPUTE NEW POSITION ---
+        // --- COMPUTE NEW POSITION ---
         float[] nextPos = new float[2];
         nextPos[0] = vecPos[0] + vecSpeed[0];
         nextPos[1] = vecPos[1] + vecSpeed[1];
@@ -724,7 +724,7 @@ import javax.microedition.m3g.Transform;
             throttleInput = 0f;
         }
 
-        // --- (k) RESET VECTOR FORCE ---
+        // --- RESET VECTOR FORCE ---
         vecForce[0] = vecForce[1] = 0;
     }
 

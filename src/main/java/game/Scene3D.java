@@ -153,7 +153,7 @@ final class Scene3D {
 
     public static void init() throws Exception, Error {
         g3d = Graphics3D.getInstance();
-        world = (World)Loader.load("/game/3DRacing_zn(fixfpAni).m3g")[0];
+        world = (World)Loader.load(MODEL_PATH)[0];
         background = (Background)world.find(BACKGROUND_ID);
         background = new Background();
         Image2D image2d = new Image2D(99, UiRenderer.imgBg);
