@@ -721,7 +721,7 @@ final class GameMenu implements GameScreen
         {
             panel[0] = -introStep * 44 / 10;
         }
-        graphics.drawImage(UiRenderer.imgArrow2, panel[0], panel[1], 20);
+        graphics.drawImage(UiRenderer.imgPositionPanel, panel[0], panel[1], 20);
         for (int i = 0; i < BallManager.balls.length; i++)
         {
             if (BallManager.balls[i].changeGear < 3)
@@ -730,7 +730,7 @@ final class GameMenu implements GameScreen
                         panel[1] + rowY[BallManager.balls[i].changeGear], BallManager.balls[i].id, 0);
                 if (BallManager.balls[i].id == BallManager.playerBall.id)
                 {
-                    UiRenderer.drawSoundIcon(graphics, panel[0] + 2, panel[1] + rowY[BallManager.balls[i].changeGear] + 6, 1);
+                    UiRenderer.drawArrow(graphics, panel[0] + 2, panel[1] + rowY[BallManager.balls[i].changeGear] + 6, 1);
                 }
             }
             else
@@ -739,7 +739,7 @@ final class GameMenu implements GameScreen
                         panel[1] + rowY[BallManager.balls[i].changeGear], BallManager.balls[i].id, 1);
                 if (BallManager.balls[i].id == BallManager.playerBall.id)
                 {
-                    UiRenderer.drawSoundIcon(graphics, panel[0] + 2, panel[1] + rowY[BallManager.balls[i].changeGear] + 4, 1);
+                    UiRenderer.drawArrow(graphics, panel[0] + 2, panel[1] + rowY[BallManager.balls[i].changeGear] + 4, 1);
                 }
             }
         }
@@ -904,8 +904,8 @@ final class GameMenu implements GameScreen
         cursor[1] = header[1] - UiRenderer.wordWidth[0] / 4;
         graphics.drawImage(UiRenderer.imgSelectA, header[0], header[1], 6);
         UiRenderer.drawSmallText(graphics, title, cursor[0], cursor[1], 0);
-        UiRenderer.drawSoundIcon(graphics, cursor[0] - 3 - 9 - frame % 3, header[1] - 4, 0);
-        UiRenderer.drawSoundIcon(graphics, cursor[0] + 3 + UiRenderer.wordLen[0] * title.length() + frame % 3, header[1] - 4, 1);
+        UiRenderer.drawArrow(graphics, cursor[0] - 3 - 9 - frame % 3, header[1] - 4, 0);
+        UiRenderer.drawArrow(graphics, cursor[0] + 3 + UiRenderer.wordLen[0] * title.length() + frame % 3, header[1] - 4, 1);
         if (timer >= 0 && frame % 4 < 2)
         {
             String line = "Press 'FIRE'";
@@ -1012,7 +1012,7 @@ final class GameMenu implements GameScreen
                             graphics.drawImage(UiRenderer.imgSelectB, stripeOffset + i * 19, cursor[1], 6);
                         }
                         graphics.drawImage(UiRenderer.imgSelectA, panel[0], cursor[1], 6);
-                        UiRenderer.drawSoundIcon(graphics, 2 + frame % 3, cursor[1] - 4, 1);
+                        UiRenderer.drawArrow(graphics, 2 + frame % 3, cursor[1] - 4, 1);
                         UiRenderer.drawSmallText(graphics, menuItems[item], cursor[0], cursor[1] - UiRenderer.wordWidth[0] / 4, 0);
                     }
                     else
@@ -1033,7 +1033,7 @@ final class GameMenu implements GameScreen
                             graphics.drawImage(UiRenderer.imgSelectB, stripeOffset + i * 19, cursor[1] + 33, 6);
                         }
                         graphics.drawImage(UiRenderer.imgSelectA, panel[0], cursor[1] + 33, 6);
-                        UiRenderer.drawSoundIcon(graphics, 2 + frame % 3, cursor[1] - 4 + 33, 1);
+                        UiRenderer.drawArrow(graphics, 2 + frame % 3, cursor[1] - 4 + 33, 1);
                         UiRenderer.drawSmallText(graphics, labels[0], cursor[0], cursor[1] - UiRenderer.wordWidth[0] / 4 + 33, 0);
                     }
                     else
@@ -1041,11 +1041,11 @@ final class GameMenu implements GameScreen
                         UiRenderer.drawSmallText(graphics, labels[0], cursor[0], cursor[1] - UiRenderer.wordWidth[1] / 4 + 33, 1);
                     }
                     //volume bar
-                    graphics.drawImage(UiRenderer.imgMsg1, panel[0] + 107, cursor[1] + 33, 6);
+                    graphics.drawImage(UiRenderer.imgVolumeBar, panel[0] + 107, cursor[1] + 33, 6);
                     int barX = panel[0] + 108;
                     for (int i = 0; i < SoundPlayer.volume / 10; i++)
                     {
-                        graphics.drawImage(UiRenderer.imgMsg2, barX, cursor[1] + 33, 6);
+                        graphics.drawImage(UiRenderer.imgVolumeTick, barX, cursor[1] + 33, 6);
                         barX += 6;
                     }
                     cursor[1] += 22;
@@ -1064,7 +1064,7 @@ final class GameMenu implements GameScreen
                             graphics.drawImage(UiRenderer.imgSelectB, stripeOffset + i * 19, cursor[1], 6);
                         }
                         graphics.drawImage(UiRenderer.imgSelectA, panel[0], cursor[1], 6);
-                        UiRenderer.drawSoundIcon(graphics, 2 + frame % 3, cursor[1] - 4, 1);
+                        UiRenderer.drawArrow(graphics, 2 + frame % 3, cursor[1] - 4, 1);
                         UiRenderer.drawSmallText(graphics, labels[item], cursor[0], cursor[1] - UiRenderer.wordWidth[0] / 4, 0);
                     }
                     else
@@ -1088,14 +1088,14 @@ final class GameMenu implements GameScreen
             if (hint == 1)
             {
                 graphics.setClip(MainCanvas.WIDTH / 2 - 50, 0, 41, MainCanvas.HEIGHT);
-                graphics.drawImage(UiRenderer.imgArrow2a, MainCanvas.WIDTH / 2 - 50, 70, 20);
+                graphics.drawImage(UiRenderer.imgTurnSign, MainCanvas.WIDTH / 2 - 50, 70, 20);
                 graphics.setClip(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
                 return;
             }
             if (hint == 2)
             {
                 graphics.setClip(MainCanvas.WIDTH / 2 + 9, 0, 41, MainCanvas.HEIGHT);
-                graphics.drawImage(UiRenderer.imgArrow2a, MainCanvas.WIDTH / 2 + 9 - 41, 70, 20);
+                graphics.drawImage(UiRenderer.imgTurnSign, MainCanvas.WIDTH / 2 + 9 - 41, 70, 20);
                 graphics.setClip(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
                 return;
             }

@@ -515,7 +515,7 @@ final class MenuScreen implements GameScreen {
 
 	private void paintInstructions(Graphics g){
 		g.setClip(0, 0, MainCanvas.WIDTH, 35);
-		g.drawImage(UiRenderer.imgHealth[2],0,0,Graphics.TOP | Graphics.LEFT);
+		g.drawImage(UiRenderer.imgHeader[2],0,0,Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
 
 		int [] posTitle={0,instractionY};
@@ -543,7 +543,7 @@ final class MenuScreen implements GameScreen {
 
 		g.drawImage(UiRenderer.imgSelectA,posTitle[0], posTitle[1],Graphics.VCENTER | Graphics.LEFT);
 		UiRenderer.drawSmallText(g, "Instruction",posMenu[0], posMenu[1],0);
-		UiRenderer.drawSoundIcon(g,2+ time%3,posTitle[1]-4,1);
+		UiRenderer.drawArrow(g,2+ time%3,posTitle[1]-4,1);
 
 		posMenu[1]=posTitle[1] + 22 - UiRenderer.wordWidth[1]/4;
 		g.drawImage(UiRenderer.imgSelect,posTitle[0], posTitle[1] + 22,Graphics.VCENTER | Graphics.LEFT);
@@ -573,7 +573,7 @@ final class MenuScreen implements GameScreen {
 
 	private void paintAbout(Graphics g){
 		g.setClip(0, 0, MainCanvas.WIDTH, 35);
-		g.drawImage(UiRenderer.imgHealth[2],0,0,Graphics.TOP | Graphics.LEFT);
+		g.drawImage(UiRenderer.imgHeader[2],0,0,Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
 
 		int [] posTitle={0,instractionY};
@@ -605,7 +605,7 @@ final class MenuScreen implements GameScreen {
 
 		g.drawImage(UiRenderer.imgSelectA,posTitle[0], posTitle[1] + 22,Graphics.VCENTER | Graphics.LEFT);
 		UiRenderer.drawSmallText(g, "About",posMenu[0], posMenu[1],0);
-		UiRenderer.drawSoundIcon(g,2+ time%3,posTitle[1] + 22-4,1);
+		UiRenderer.drawArrow(g,2+ time%3,posTitle[1] + 22-4,1);
 
 		//helpbox animation
 		int [] posBox={0,MainCanvas.HEIGHT};
@@ -666,8 +666,8 @@ final class MenuScreen implements GameScreen {
 
 		g.drawImage(UiRenderer.imgSelectA, pos[0],pos[1],Graphics.VCENTER | Graphics.LEFT);
 		UiRenderer.drawSmallText(g, str,pos2[0],pos2[1],0);
-		UiRenderer.drawSoundIcon(g,pos2[0]-3-9-time%3,pos[1]-4,0);
-		UiRenderer.drawSoundIcon(g,pos2[0]+3+str.length()*UiRenderer.wordLen[0]+time%3,pos[1]-4,1);
+		UiRenderer.drawArrow(g,pos2[0]-3-9-time%3,pos[1]-4,0);
+		UiRenderer.drawArrow(g,pos2[0]+3+str.length()*UiRenderer.wordLen[0]+time%3,pos[1]-4,1);
 
 		//slide the records while switching tracks
 		pos[0]-=MainCanvas.WIDTH*animLevel/maxAnimLevel;
@@ -716,8 +716,8 @@ final class MenuScreen implements GameScreen {
 
 		g.drawImage(UiRenderer.imgSelectA, pos[0],pos[1],Graphics.VCENTER | Graphics.LEFT);
 		UiRenderer.drawSmallText(g, str,pos2[0],pos2[1],0);
-		UiRenderer.drawSoundIcon(g,pos2[0]-3-9-time%3,pos[1]-4,0);
-		UiRenderer.drawSoundIcon(g,pos2[0]+3+str.length()*UiRenderer.wordLen[0]+time%3,pos[1]-4,1);
+		UiRenderer.drawArrow(g,pos2[0]-3-9-time%3,pos[1]-4,0);
+		UiRenderer.drawArrow(g,pos2[0]+3+str.length()*UiRenderer.wordLen[0]+time%3,pos[1]-4,1);
 		paintBackButton(g);
 	}
 
@@ -840,12 +840,12 @@ final class MenuScreen implements GameScreen {
 		}
 		pos[1]=0;
 		g.setClip(0,0,MainCanvas.WIDTH,35);
-		g.drawImage(UiRenderer.imgHealth[title[0]], pos[0],pos[1], Graphics.LEFT | Graphics.TOP);
+		g.drawImage(UiRenderer.imgHeader[title[0]], pos[0],pos[1], Graphics.LEFT | Graphics.TOP);
 
 		if(title[1]!=-1){
 			pos[0] +=MainCanvas.WIDTH;
 			pos[1] =0;
-			g.drawImage(UiRenderer.imgHealth[title[1]], pos[0],pos[1], Graphics.LEFT | Graphics.TOP);
+			g.drawImage(UiRenderer.imgHeader[title[1]], pos[0],pos[1], Graphics.LEFT | Graphics.TOP);
 		}
 		g.setClip(0,0,MainCanvas.WIDTH,MainCanvas.HEIGHT);
 	}
@@ -887,7 +887,7 @@ final class MenuScreen implements GameScreen {
 
 					g.drawImage(UiRenderer.imgSelectA, pos[0],pos[1],Graphics.VCENTER | Graphics.LEFT);
 					UiRenderer.drawSmallText(g, list[i],pos2[0],pos2[1],0);
-					UiRenderer.drawSoundIcon(g,2+ time%3,pos[1]-4,1);
+					UiRenderer.drawArrow(g,2+ time%3,pos[1]-4,1);
 				}else{
 					pos2[0]=17;
 					pos2[1]=pos[1]- UiRenderer.wordWidth[1]*2/8;
@@ -915,11 +915,11 @@ final class MenuScreen implements GameScreen {
 				pos2[1]=pos[1];
 				if(i==0){
 					j=SoundPlayer.volume;
-					g.drawImage(UiRenderer.imgMsg1,pos[0]+107, pos[1],Graphics.VCENTER | Graphics.LEFT);
+					g.drawImage(UiRenderer.imgVolumeBar,pos[0]+107, pos[1],Graphics.VCENTER | Graphics.LEFT);
 					j/=10;
 					int k = pos[0]+108;
 					for(int l=0;l<j;l++){
-						g.drawImage(UiRenderer.imgMsg2,k, pos[1],Graphics.VCENTER | Graphics.LEFT);
+						g.drawImage(UiRenderer.imgVolumeTick,k, pos[1],Graphics.VCENTER | Graphics.LEFT);
 						k+=6;
 					}
 

@@ -27,7 +27,7 @@ final class UiRenderer {
     static Image imgSelectA;
     static Image imgCopy;
     static Image imgMedal;
-    static Image imgArrow2;
+    static Image imgPositionPanel;
     private static void disposeImage(Image image) {
     }
     static void collectGarbage() {
@@ -51,8 +51,8 @@ final class UiRenderer {
                 imgFontC = Image.createImage("/game/tex_fon03c.png");
                 Image.createImage("/game/tex_mis01.png");
                 imgNum = Image.createImage("/game/tex_num01.png");
-                imgMsg1 = Image.createImage("/game/soundbar01.png");
-                imgMsg2 = Image.createImage("/game/soundbar02.png");
+                imgVolumeBar = Image.createImage("/game/soundbar01.png");
+                imgVolumeTick = Image.createImage("/game/soundbar02.png");
                 for (int i = 0; i < 6; i++) {
                     imgTitle[i] = Image.createImage("/game/title0" + (i + 1) + ".png");
                 }
@@ -63,20 +63,20 @@ final class UiRenderer {
             } else if (group == 1) {
                 imgAtt = Image.createImage("/game/att01.png");
                 for (int i = 0; i < 8; i++) {
-                    imgHealth[i] = Image.createImage("/game/bar_hea01" + (char)(97 + i) + ".png");
+                    imgHeader[i] = Image.createImage("/game/bar_hea01" + (char)(97 + i) + ".png");
                 }
                 imgA = Image.createImage("/game/col01a.png");
                 imgB = Image.createImage("/game/col01b.png");
                 imgPause = Image.createImage("/game/but01.png");
                 imgCopy = Image.createImage("/game/about.png");
             } else {
-                imgArrow2 = Image.createImage("/game/bar_pos01.png");
+                imgPositionPanel = Image.createImage("/game/bar_pos01.png");
                 imgSpeed = Image.createImage("/game/bar_spe01.png");
                 imgTime = Image.createImage("/game/bar_tim01.png");
                 imgCarIcon[0] = Image.createImage("/game/caricon01.png");
                 imgCarIcon[1] = Image.createImage("/game/caricon02.png");
                 imgMedal = Image.createImage("/game/medals.png");
-                imgArrow2a = Image.createImage("/game/arrow.png");
+                imgTurnSign = Image.createImage("/game/arrow.png");
             }
             ScreenManager.loadProgress = 30;
         } catch (Exception exception) {
@@ -242,7 +242,7 @@ final class UiRenderer {
         return lineHeight * line;
     }
 
-    public static void drawSoundIcon(Graphics g, int x, int y, int state) {
+    public static void drawArrow(Graphics g, int x, int y, int state) {
         g.setClip(x, y, 9, 9);
         if (state == 0)
             g.drawImage(imgArrow, x, y, 20);
@@ -275,12 +275,12 @@ final class UiRenderer {
     static Image imgFontC;
     static Image imgFontA;
     static Image imgSelectB;
-    static Image imgMsg1;
-    static Image imgMsg2;
-    static Image imgArrow2a;
+    static Image imgVolumeBar;
+    static Image imgVolumeTick;
+    static Image imgTurnSign;
     static Image imgTitle[] = new Image[6];
     static Image imgJump[] = new Image[3];
-    static Image imgHealth[] = new Image[8];
+    static Image imgHeader[] = new Image[8];
     static Image imgCarIcon[] = new Image[2];
 
     static int wordWidth[] = {
