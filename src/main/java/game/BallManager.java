@@ -111,7 +111,7 @@ final class BallManager {
 
          for(int i = 0; i < 5; ++i) {
             balls[i] = new Car(i);
-            balls[i].isBrake = true;
+            balls[i].finished = true;
          }
 
          playerBall = balls[0];
@@ -121,9 +121,9 @@ final class BallManager {
 
          for(int i = 0; i < balls.length; ++i) {
             balls[i].reset();
-            balls[i].changeGear = balls[i].overallRank;
-            balls[i].vecPos[0] = Track.startPositions[stageData.trackIndex][balls[i].changeGear][0];
-            balls[i].vecPos[1] = Track.startPositions[stageData.trackIndex][balls[i].changeGear][1];
+            balls[i].racePosition = balls[i].overallRank;
+            balls[i].vecPos[0] = Track.startPositions[stageData.trackIndex][balls[i].racePosition][0];
+            balls[i].vecPos[1] = Track.startPositions[stageData.trackIndex][balls[i].racePosition][1];
             balls[i].setDifficulty(false);
          }
       }
@@ -168,8 +168,8 @@ final class BallManager {
 
    private static void markFinished() {
       for(int carId = 0; carId < balls.length; ++carId) {
-         if (!balls[carId].isBrake && balls[carId].currentLap >= Track.lapLimit[stageData.trackIndex]) {
-            balls[carId].isBrake = true;
+         if (!balls[carId].finished && balls[carId].currentLap >= Track.lapLimit[stageData.trackIndex]) {
+            balls[carId].finished = true;
             int finalLap;
             if ((finalLap = Track.lapLimit[stageData.trackIndex] - 1) >= 0) {
                if (finalLap > 0) {
@@ -199,7 +199,7 @@ final class BallManager {
                   int[] pointsTable = new int[]{8, 4, 2, 1, 0};
 
                   for(int i = 0; i < balls.length; ++i) {
-                     balls[i].score += pointsTable[balls[i].changeGear];
+                     balls[i].score += pointsTable[balls[i].racePosition];
                   }
 
                   int[] totals = new int[5];
@@ -248,7 +248,7 @@ final class BallManager {
       long now = System.currentTimeMillis();
 
       for(int i = 0; i < balls.length; ++i) {
-         if (GameMenu.state == 1 && !balls[i].isBrake) {
+         if (GameMenu.state == 1 && !balls[i].finished) {
             balls[i].playtime = now - GameMenu.elapsedTime;
          }
       }
@@ -259,27 +259,27 @@ final class BallManager {
       Random random = new Random();
 
       for(int idx = 0; idx < balls.length; ++idx) {
-         balls[idx].changeGear = idx;
+         balls[idx].racePosition = idx;
       }
 
       if (balls.length > 1) {
-         balls[balls.length - 1].changeGear = balls[0].changeGear;
-         balls[0].changeGear = balls.length - 1;
+         balls[balls.length - 1].racePosition = balls[0].racePosition;
+         balls[0].racePosition = balls.length - 1;
 
          for(int i = 1; i < balls.length; ++i) {
             for(int other = i; other < balls.length; ++other) {
                if (other != i && random.nextInt(2) == 0) {
-                  int swap = balls[i].changeGear;
-                  balls[i].changeGear = balls[other].changeGear;
-                  balls[other].changeGear = swap;
+                  int swap = balls[i].racePosition;
+                  balls[i].racePosition = balls[other].racePosition;
+                  balls[other].racePosition = swap;
                }
             }
          }
       }
 
       for(int i = 0; i < balls.length; ++i) {
-         balls[i].vecPos[0] = Track.startPositions[stageData.trackIndex][balls[i].changeGear][0];
-         balls[i].vecPos[1] = Track.startPositions[stageData.trackIndex][balls[i].changeGear][1];
+         balls[i].vecPos[0] = Track.startPositions[stageData.trackIndex][balls[i].racePosition][0];
+         balls[i].vecPos[1] = Track.startPositions[stageData.trackIndex][balls[i].racePosition][1];
       }
 
    }
@@ -293,19 +293,19 @@ final class BallManager {
       }
 
       for(int i = 0; i < balls.length; ++i) {
-         if (!balls[i].isBrake) {
+         if (!balls[i].finished) {
             for(int other = 0; other < balls.length; ++other) {
-               if (i != other && !balls[other].isBrake) {
+               if (i != other && !balls[other].finished) {
                   int swap;
-                  if (balls[i].rank < balls[other].rank && balls[i].changeGear < balls[other].changeGear || balls[i].rank > balls[other].rank && balls[i].changeGear > balls[other].changeGear) {
-                     swap = balls[i].changeGear;
-                     balls[i].changeGear = balls[other].changeGear;
-                     balls[other].changeGear = swap;
+                  if (balls[i].rank < balls[other].rank && balls[i].racePosition < balls[other].racePosition || balls[i].rank > balls[other].rank && balls[i].racePosition > balls[other].racePosition) {
+                     swap = balls[i].racePosition;
+                     balls[i].racePosition = balls[other].racePosition;
+                     balls[other].racePosition = swap;
                   } else if (balls[i].rank == balls[other].rank) {
-                     if (distances[i] > distances[other] && balls[i].changeGear < balls[other].changeGear || distances[i] < distances[other] && balls[i].changeGear > balls[other].changeGear) {
-                        swap = balls[i].changeGear;
-                        balls[i].changeGear = balls[other].changeGear;
-                        balls[other].changeGear = swap;
+                     if (distances[i] > distances[other] && balls[i].racePosition < balls[other].racePosition || distances[i] < distances[other] && balls[i].racePosition > balls[other].racePosition) {
+                        swap = balls[i].racePosition;
+                        balls[i].racePosition = balls[other].racePosition;
+                        balls[other].racePosition = swap;
                      }
                   }
                }

@@ -84,10 +84,10 @@ import javax.microedition.m3g.Transform;
     long playtime = 0l;
 
     // ---- Movement ----
-    int changeGear    = 0;
+    int racePosition  = 0;
     int overallRank   = 0;  // tournament standing
     int score         = 0;  // tournament points
-    boolean isBrake   = false;
+    boolean finished  = false;
     int finishRace    = 0;
     int m_finishTime  = 0;
 
@@ -182,7 +182,7 @@ import javax.microedition.m3g.Transform;
 
     /**
      * Scale the speed values of a rival car by a difficulty factor.
-     * Without the flag the factor comes from changeGear, with it from the game mode.
+     * Without the flag the factor comes from racePosition, with it from the game mode.
      */
       public final void setDifficulty(boolean tournament)
     {
@@ -192,7 +192,7 @@ import javax.microedition.m3g.Transform;
 
             if (!tournament)
             {
-                difficultyFactor = 1.0f + (4 - changeGear) * 0.1f;
+                difficultyFactor = 1.0f + (4 - racePosition) * 0.1f;
             }
             else
             {
@@ -254,7 +254,7 @@ import javax.microedition.m3g.Transform;
         startupTime = 0l;
         currentLap = -1;
         playtime = 0l;
-        isBrake = false;
+        finished = false;
 
         angle = Track.startAngles[BallManager.stageData.trackIndex];
         vecHometown[0] = FastTrig.cosDeg(angle);
@@ -874,7 +874,7 @@ import javax.microedition.m3g.Transform;
               if (id != playerCarIndex)
             return;
 
-        if (isBrake) {
+        if (finished) {
             updateCamera(1);
         } else {
 

@@ -724,22 +724,22 @@ final class GameMenu implements GameScreen
         graphics.drawImage(UiRenderer.imgPositionPanel, panel[0], panel[1], 20);
         for (int i = 0; i < BallManager.balls.length; i++)
         {
-            if (BallManager.balls[i].changeGear < 3)
+            if (BallManager.balls[i].racePosition < 3)
             {
-                UiRenderer.drawCarIcon(graphics, panel[0] + rowX[BallManager.balls[i].changeGear],
-                        panel[1] + rowY[BallManager.balls[i].changeGear], BallManager.balls[i].id, 0);
+                UiRenderer.drawCarIcon(graphics, panel[0] + rowX[BallManager.balls[i].racePosition],
+                        panel[1] + rowY[BallManager.balls[i].racePosition], BallManager.balls[i].id, 0);
                 if (BallManager.balls[i].id == BallManager.playerBall.id)
                 {
-                    UiRenderer.drawArrow(graphics, panel[0] + 2, panel[1] + rowY[BallManager.balls[i].changeGear] + 6, 1);
+                    UiRenderer.drawArrow(graphics, panel[0] + 2, panel[1] + rowY[BallManager.balls[i].racePosition] + 6, 1);
                 }
             }
             else
             {
-                UiRenderer.drawCarIcon(graphics, panel[0] + rowX[BallManager.balls[i].changeGear],
-                        panel[1] + rowY[BallManager.balls[i].changeGear], BallManager.balls[i].id, 1);
+                UiRenderer.drawCarIcon(graphics, panel[0] + rowX[BallManager.balls[i].racePosition],
+                        panel[1] + rowY[BallManager.balls[i].racePosition], BallManager.balls[i].id, 1);
                 if (BallManager.balls[i].id == BallManager.playerBall.id)
                 {
-                    UiRenderer.drawArrow(graphics, panel[0] + 2, panel[1] + rowY[BallManager.balls[i].changeGear] + 4, 1);
+                    UiRenderer.drawArrow(graphics, panel[0] + 2, panel[1] + rowY[BallManager.balls[i].racePosition] + 4, 1);
                 }
             }
         }
@@ -874,11 +874,11 @@ final class GameMenu implements GameScreen
             cursor[1] += 18;
             for (int i = 0; i < BallManager.balls.length; i++)
             {
-                int rowY = cursor[1] + BallManager.balls[i].changeGear * 18;
+                int rowY = cursor[1] + BallManager.balls[i].racePosition * 18;
                 //the player's row blinks
                 if (BallManager.balls[i].id != BallManager.playerBall.id || frame % 6 >= 3)
                 {
-                    UiRenderer.drawSmallText(graphics, "" + (BallManager.balls[i].changeGear + 1), columns[0], rowY, 3);
+                    UiRenderer.drawSmallText(graphics, "" + (BallManager.balls[i].racePosition + 1), columns[0], rowY, 3);
                     UiRenderer.drawCarIcon(graphics, columns[1], rowY - 2, BallManager.balls[i].id, 1);
                 }
             }

@@ -1195,7 +1195,7 @@ final public class Track
 									if(racer.id == BallManager.playerBall.id)
 									{
 										((GameMenu)ScreenManager.screens[2]).extendTimer();
-										if(!racer.isBrake && (bestTimes[BallManager.stageData.trackIndex] == 0 || racer.times[segmentIndex] < bestTimes[BallManager.stageData.trackIndex]))
+										if(!racer.finished && (bestTimes[BallManager.stageData.trackIndex] == 0 || racer.times[segmentIndex] < bestTimes[BallManager.stageData.trackIndex]))
 										{
 											bestTimes[BallManager.stageData.trackIndex] = racer.times[segmentIndex];
 										}

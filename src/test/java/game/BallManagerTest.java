@@ -39,14 +39,14 @@ public class BallManagerTest {
         for (int k = 0; k < 5; k++) {
             float[] slot = Track.startPositions[0][k];     // the lower k, the nearer the start line
             Host.place(cars[k], slot[0], slot[1], 90, 0);
-            cars[k].changeGear = 4 - k;
+            cars[k].racePosition = 4 - k;
             cars[k].rank = 0;
         }
         cars[4].rank = 1;                                  // one node more
         BallManager.update(0);
         int[] places = new int[5];
         for (int k = 0; k < 5; k++) {
-            places[k] = cars[k].changeGear;
+            places[k] = cars[k].racePosition;
         }
         assertArrayEquals(new int[] {1, 2, 3, 4, 0}, places);
     }
@@ -68,7 +68,7 @@ public class BallManagerTest {
     /** The player (cars[0]) ends the last lap with the cars in these places. */
     private void finish(int... places) {
         for (int k = 0; k < 5; k++) {
-            cars[k].changeGear = places[k];
+            cars[k].racePosition = places[k];
             cars[k].rank = 10 - places[k];      // nodes passed agree with the places
         }
         cars[0].currentLap = Track.lapLimit[BallManager.stageData.trackIndex];

@@ -59,7 +59,7 @@ public class CarTest {
     public void rivalsStartingFurtherAheadGetAHigherTopSpeed() {
         Host.race(0);
         for (Car car : BallManager.balls) {
-            float factor = car == BallManager.playerBall ? 1 : 1 + (4 - car.changeGear) * 0.1f;
+            float factor = car == BallManager.playerBall ? 1 : 1 + (4 - car.racePosition) * 0.1f;
             assertEquals(Car.TOP_SPEEDS[car.id] * 0.1f * factor, car.speedMax, 1e-4f);
         }
     }
