@@ -391,10 +391,10 @@ final class BallManager {
                         second.vecForce[axis] = newVelocityB[axis] * bounce - second.vecSpeed[axis];
                      }
 
-                     float[] sideA = new float[]{-first.vecHometown[1], first.vecHometown[0]};
-                     float[] sideB = new float[]{-second.vecHometown[1], second.vecHometown[0]};
+                     float[] sideA = new float[]{-first.vecHeading[1], first.vecHeading[0]};
+                     float[] sideB = new float[]{-second.vecHeading[1], second.vecHeading[0]};
                      float spinB = spinForce / second.weight;
-                     if (second.vecHometown[0] * delta[0] + second.vecHometown[1] * delta[1] < 0.0F) {
+                     if (second.vecHeading[0] * delta[0] + second.vecHeading[1] * delta[1] < 0.0F) {
                         if (sideB[0] * delta[0] + sideB[1] * delta[1] < 0.0F) {
                            second.throttleInput += spinB;
                         } else {
@@ -407,7 +407,7 @@ final class BallManager {
                      }
 
                      float spinA = spinForce / first.weight;
-                     if (first.vecHometown[0] * delta[0] + first.vecHometown[1] * delta[1] < 0.0F) {
+                     if (first.vecHeading[0] * delta[0] + first.vecHeading[1] * delta[1] < 0.0F) {
                         if (sideA[0] * delta[0] + sideA[1] * delta[1] < 0.0F) {
                            first.throttleInput -= spinA;
                         } else {

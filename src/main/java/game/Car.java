@@ -101,7 +101,7 @@ import javax.microedition.m3g.Transform;
     float[] vecPos   = new float[2];
     float[] vecSpeed = new float[2];
     float[] vecForce = new float[2];
-    float[] vecHometown = new float[2];  // heading direction (cos, sin of angle)
+    float[] vecHeading = new float[2];  // heading direction (cos, sin of angle)
     float[] goalPos  = {0f, 0f};
     float[] collisionNormal = new float[2];  // wall normal set by the track on a hit
     float[] hitDir;
@@ -121,8 +121,8 @@ import javax.microedition.m3g.Transform;
     float angularVel = 0f;
     float throttleInput;    // turn input, limited by maxButtonHold
     boolean isMovePad;
-    boolean isMoveAIInBound = false;     // brake requested this frame
-    boolean isMoveAIPlayAround = false;  // throttle requested this frame
+    boolean brakeRequested = false;     // brake requested this frame
+    boolean throttleRequested = false;  // throttle requested this frame
     boolean isAccelerating = false;      // turn input given this frame
     float angleDrift = 0f;
     float saveSpeedMax;
@@ -257,8 +257,8 @@ import javax.microedition.m3g.Transform;
         finished = false;
 
         angle = Track.startAngles[BallManager.stageData.trackIndex];
-        vecHometown[0] = FastTrig.cosDeg(angle);
-        vecHometown[1] = FastTrig.sinDeg(angle);
+        vecHeading[0] = FastTrig.cosDeg(angle);
+        vecHeading[1] = FastTrig.sinDeg(angle);
         vecPos[0] = Track.startPositions[BallManager.stageData.trackIndex][0][0];
         vecPos[1] = Track.startPositions[BallManager.stageData.trackIndex][0][1];
         flipTimer = 0f;
@@ -267,7 +267,7 @@ import javax.microedition.m3g.Transform;
         vecSpeed[1] = 0f;
         speedRate = 0f;
 
-        isMoveAIPlayAround 	= false;
+        throttleRequested 	= false;
         isAccelerating 	= false;
         zPos = 0f;
         vecZ = 0f;
@@ -304,15 +304,15 @@ import javax.microedition.m3g.Transform;
     private void aimAtTarget() {
         float[] pos = {targetPos[0] - startPos[0], targetPos[1] - startPos[1]};
         angle = headingOf(pos);
-        vecHometown[0] = FastTrig.cosDeg(angle);
-        vecHometown[1] = FastTrig.sinDeg(angle);
+        vecHeading[0] = FastTrig.cosDeg(angle);
+        vecHeading[1] = FastTrig.sinDeg(angle);
         vecPos[0] = startPos[0];
         vecPos[1] = startPos[1];
         flipTimer = 0f;
         vecSpeed[0] = 0f;
         vecSpeed[1] = 0f;
         speedRate = 0f;
-        isMoveAIPlayAround = false;
+        throttleRequested = false;
         isAccelerating = false;
         zPos = 0f;
         vecZ = 0f;
@@ -335,14 +335,14 @@ import javax.microedition.m3g.Transform;
         vecPos[0] = startPos[0] + desired[0];
         vecPos[1] = startPos[1] + desired[1];
         angle = headingOf(desired);
-        vecHometown[0] = FastTrig.cosDeg(angle);
-        vecHometown[1] = FastTrig.sinDeg(angle);
+        vecHeading[0] = FastTrig.cosDeg(angle);
+        vecHeading[1] = FastTrig.sinDeg(angle);
         vecSpeed[0] = 0f;
         vecSpeed[1] = 0f;
         zPos = 0f;
         vecZ = 0f;
         speedRate = 0f;
-        isMoveAIPlayAround = false;
+        throttleRequested = false;
         isAccelerating = false;
         angularVel = 0f;
         throttleInput = 0f;
@@ -354,7 +354,7 @@ import javax.microedition.m3g.Transform;
 
     public final void throttle()
     {
-        isMoveAIPlayAround = true;
+        throttleRequested = true;
     }
 
   
@@ -379,7 +379,7 @@ import javax.microedition.m3g.Transform;
      */
     public final void brake()
     {
-        isMoveAIInBound = true;
+        brakeRequested = true;
     }
 
     public final void accelerateOnce() { accelerate(1f); }
@@ -420,7 +420,7 @@ import javax.microedition.m3g.Transform;
 
         // the larger the angle to the checkpoint, the harder the turn;
         // far beyond it the thrust is cut
-                angDiff = FastTrig.angleBetween2D(vecHometown, vecPosPI2CP);
+                angDiff = FastTrig.angleBetween2D(vecHeading, vecPosPI2CP);
                 if (angDiff < 0f)
                 {
                     distPI2CP = -angDiff;
@@ -563,7 +563,7 @@ import javax.microedition.m3g.Transform;
 
         // -- THROTTLE & BRAKE --
 
-        if (isMoveAIInBound)
+        if (brakeRequested)
         {
             if (currentSpeed > 1)
             {
@@ -575,25 +575,25 @@ import javax.microedition.m3g.Transform;
             else
             {
                 // nearly stopped: move backward
-                vecSpeed[0] = vecHometown[0] * -0.5f;
-                vecSpeed[1] = vecHometown[1] * -0.5f;
+                vecSpeed[0] = vecHeading[0] * -0.5f;
+                vecSpeed[1] = vecHeading[1] * -0.5f;
             }
 
         }
-        else if (isMoveAIPlayAround)
+        else if (throttleRequested)
         {
             // thrust grows with the current speed, kept between speedMin and speedMax
             speedRate = speedMax * accelRange * currentSpeed / speedTemp;
             if (speedRate < speedMin) speedRate = speedMin;
             if (speedRate >= speedMax) speedRate = speedMax;
 
-            vecSpeed[0] += vecHometown[0] * speedRate;
-            vecSpeed[1] += vecHometown[1] * speedRate;
+            vecSpeed[0] += vecHeading[0] * speedRate;
+            vecSpeed[1] += vecHeading[1] * speedRate;
 
         }
 
-        isMoveAIInBound = false;
-        isMoveAIPlayAround = false;
+        brakeRequested = false;
+        throttleRequested = false;
 
 
         // --- DRIFT ANGLE DECAY ---
@@ -604,11 +604,11 @@ import javax.microedition.m3g.Transform;
 
         // --- GRIP: pull the speed towards the heading ---
 
-        float fDot = FastTrig.dot2(vecSpeed, vecHometown);
+        float fDot = FastTrig.dot2(vecSpeed, vecHeading);
       vecSpeed[0] = vecSpeed[0] * (1f - speedAdjust) +
-                   vecHometown[0]*fDot*speedAdjust;
+                   vecHeading[0]*fDot*speedAdjust;
       vecSpeed[1] = vecSpeed[1] * (1f - speedAdjust) +
-                   vecHometown[1]*fDot*speedAdjust;
+                   vecHeading[1]*fDot*speedAdjust;
 
         // --- APPLY VECTOR FORCE ---
         vecSpeed[0] += vecForce[0];
@@ -707,8 +707,8 @@ import javax.microedition.m3g.Transform;
         if(angle > 360f) angle -= 360f;
         if(angle < -360f) angle += 360f;
 
-         vecHometown[0] = FastTrig.cosDeg(angle);
-        vecHometown[1] = FastTrig.sinDeg(angle);
+         vecHeading[0] = FastTrig.cosDeg(angle);
+        vecHeading[1] = FastTrig.sinDeg(angle);
 
         // ===== VISUAL UPDATE =====
         updateModel();
@@ -742,8 +742,8 @@ import javax.microedition.m3g.Transform;
 
     public final void resetCamera()
     {
-        cameraPos[0] = vecPos[0] - CAM_DISTANCE*vecHometown[0] ;
-        cameraPos[1] =  vecPos[1] - CAM_DISTANCE*vecHometown[1] ;
+        cameraPos[0] = vecPos[0] - CAM_DISTANCE*vecHeading[0] ;
+        cameraPos[1] =  vecPos[1] - CAM_DISTANCE*vecHeading[1] ;
         cameraPos[2] =  zPos + CAM_ZOOM ;
     }
 
@@ -764,13 +764,13 @@ import javax.microedition.m3g.Transform;
     if( FastTrig.dot2( vecEnemyToField1, vecEnemyToField1 ) > FastTrig.dot2( vecField, vecField ) )
     {
         float vecEnemyToField2[] = {rM[0] - vecPos[0], rM[1] - vecPos[1]};
-        angleToNode = FastTrig.angleBetween2D( vecHometown, vecEnemyToField2 );
+        angleToNode = FastTrig.angleBetween2D( vecHeading, vecEnemyToField2 );
 
     }
     else
     {
         float vecEnemyToField3[] = {rG[0] - vecPos[0], rG[1] - vecPos[1]};
-        angleToNode = FastTrig.angleBetween2D( vecHometown, vecEnemyToField3 );
+        angleToNode = FastTrig.angleBetween2D( vecHeading, vecEnemyToField3 );
     }
 
     distTemp5 =  Math.abs(angleToNode);
@@ -915,8 +915,8 @@ import javax.microedition.m3g.Transform;
             float speedSmooth = 0.6f;
             float maxDistance = 5.0f;
 
-                cameraTarget[0] = vecPos[0] - 10f * vecHometown[0];
-                cameraTarget[1] = vecPos[1] - 10f * vecHometown[1];
+                cameraTarget[0] = vecPos[0] - 10f * vecHeading[0];
+                cameraTarget[1] = vecPos[1] - 10f * vecHeading[1];
                 cameraTarget[2] = zPos + 10f;
 
             float[] diff0 = {
@@ -981,8 +981,8 @@ import javax.microedition.m3g.Transform;
         else/*SLOW FOLLOW*/
         {
             lerp = 0.1f;
-            cameraTarget[0] = vecPos[0] - 10f * vecHometown[0];
-            cameraTarget[1] = vecPos[1] - 10f * vecHometown[1];
+            cameraTarget[0] = vecPos[0] - 10f * vecHeading[0];
+            cameraTarget[1] = vecPos[1] - 10f * vecHeading[1];
             cameraTarget[2] = zPos + 10f;
 
             float[] diff0 = {

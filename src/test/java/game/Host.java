@@ -68,10 +68,10 @@ final class Host {
         car.vecPos[0] = x;
         car.vecPos[1] = y;
         car.angle = angle;
-        car.vecHometown[0] = FastTrig.cosDeg(angle);
-        car.vecHometown[1] = FastTrig.sinDeg(angle);
-        car.vecSpeed[0] = car.vecHometown[0] * speed;
-        car.vecSpeed[1] = car.vecHometown[1] * speed;
+        car.vecHeading[0] = FastTrig.cosDeg(angle);
+        car.vecHeading[1] = FastTrig.sinDeg(angle);
+        car.vecSpeed[0] = car.vecHeading[0] * speed;
+        car.vecSpeed[1] = car.vecHeading[1] * speed;
         car.jumpSeg = BallManager.stageData.findSegment(car.vecPos);
     }
 
@@ -97,7 +97,7 @@ final class Host {
                 }
                 waypoint = (waypoint + 1) % track.waypointCount;
             }
-            float turn = FastTrig.angleBetween2D(car.vecHometown, new float[] {track.waypoints[waypoint][0] - car.vecPos[0], track.waypoints[waypoint][1] - car.vecPos[1]}) - 4 * car.angularVel;
+            float turn = FastTrig.angleBetween2D(car.vecHeading, new float[] {track.waypoints[waypoint][0] - car.vecPos[0], track.waypoints[waypoint][1] - car.vecPos[1]}) - 4 * car.angularVel;
             hold(LEFT, turn > 3);
             hold(RIGHT, turn < -3);
             hold(DOWN, stuck >= 30 && stuck < 50 || track.waypoints[(waypoint + track.waypointCount - 1) % track.waypointCount][3] != -1 && car.currentSpeed > 10);
