@@ -318,15 +318,15 @@ final class BallManager {
    public static void applyEffects(int[] input) {
       if (input[2] > 0) {
          if (input[2] > 2) {
-            playerBall.accelerateOnce();
+            playerBall.steerLeftOnce();
          } else {
-            playerBall.accelerate(0.5F);
+            playerBall.steerLeft(0.5F);
          }
       } else if (input[3] > 0) {
          if (input[3] > 2) {
-            playerBall.decelerateOnce();
+            playerBall.steerRightOnce();
          } else {
-            playerBall.decelerate(0.5F);
+            playerBall.steerRight(0.5F);
          }
       }
 
@@ -396,27 +396,27 @@ final class BallManager {
                      float spinB = spinForce / second.weight;
                      if (second.vecHeading[0] * delta[0] + second.vecHeading[1] * delta[1] < 0.0F) {
                         if (sideB[0] * delta[0] + sideB[1] * delta[1] < 0.0F) {
-                           second.throttleInput += spinB;
+                           second.steerInput += spinB;
                         } else {
-                           second.throttleInput -= spinB;
+                           second.steerInput -= spinB;
                         }
                      } else if (sideB[0] * delta[0] + sideB[1] * delta[1] < 0.0F) {
-                        second.throttleInput += spinB;
+                        second.steerInput += spinB;
                      } else {
-                        second.throttleInput -= spinB;
+                        second.steerInput -= spinB;
                      }
 
                      float spinA = spinForce / first.weight;
                      if (first.vecHeading[0] * delta[0] + first.vecHeading[1] * delta[1] < 0.0F) {
                         if (sideA[0] * delta[0] + sideA[1] * delta[1] < 0.0F) {
-                           first.throttleInput -= spinA;
+                           first.steerInput -= spinA;
                         } else {
-                           first.throttleInput += spinA;
+                           first.steerInput += spinA;
                         }
                      } else if (sideA[0] * delta[0] + sideA[1] * delta[1] < 0.0F) {
-                        first.throttleInput -= spinA;
+                        first.steerInput -= spinA;
                      } else {
-                        first.throttleInput += spinA;
+                        first.steerInput += spinA;
                      }
 
                   }

@@ -119,11 +119,11 @@ import javax.microedition.m3g.Transform;
     float accelRange;       // thrust multiplier
     float angle = 0f;
     float angularVel = 0f;
-    float throttleInput;    // turn input, limited by maxButtonHold
+    float steerInput;       // turn input, limited by maxButtonHold
     boolean isMovePad;
     boolean brakeRequested = false;     // brake requested this frame
     boolean throttleRequested = false;  // throttle requested this frame
-    boolean isAccelerating = false;      // turn input given this frame
+    boolean isSteering = false;         // turn input given this frame
     float angleDrift = 0f;
     float saveSpeedMax;
     float flipTimer = 0f;
@@ -268,11 +268,11 @@ import javax.microedition.m3g.Transform;
         speedRate = 0f;
 
         throttleRequested 	= false;
-        isAccelerating 	= false;
+        isSteering 	= false;
         zPos = 0f;
         vecZ = 0f;
         angularVel = 0f;
-        throttleInput = 0f;
+        steerInput = 0f;
         collisionNormal = null;
         jumpSeg = BallManager.stageData.findSegment(vecPos);
 
@@ -313,11 +313,11 @@ import javax.microedition.m3g.Transform;
         vecSpeed[1] = 0f;
         speedRate = 0f;
         throttleRequested = false;
-        isAccelerating = false;
+        isSteering = false;
         zPos = 0f;
         vecZ = 0f;
         angularVel = 0f;
-        throttleInput = 0f;
+        steerInput = 0f;
         collisionNormal = null;
         jumpSeg = BallManager.stageData.findSegment(vecPos);
     }
@@ -343,9 +343,9 @@ import javax.microedition.m3g.Transform;
         vecZ = 0f;
         speedRate = 0f;
         throttleRequested = false;
-        isAccelerating = false;
+        isSteering = false;
         angularVel = 0f;
-        throttleInput = 0f;
+        steerInput = 0f;
         collisionNormal = null;
         jumpSeg = BallManager.stageData.findSegment(vecPos);
     }
@@ -367,11 +367,11 @@ import javax.microedition.m3g.Transform;
     /**
      * Steer one way - raises the turn input up to maxButtonHold.
      */
-    public final void accelerate(float fval)
+    public final void steerLeft(float fval)
     {
-        isAccelerating 	 = true;
-        throttleInput += fval;
-        if (throttleInput > maxButtonHold) throttleInput = maxButtonHold;
+        isSteering 	 = true;
+        steerInput += fval;
+        if (steerInput > maxButtonHold) steerInput = maxButtonHold;
     }
 
     /**
@@ -382,19 +382,19 @@ import javax.microedition.m3g.Transform;
         brakeRequested = true;
     }
 
-    public final void accelerateOnce() { accelerate(1f); }
+    public final void steerLeftOnce() { steerLeft(1f); }
 
     /**
      * Steer the other way - lowers the turn input down to -maxButtonHold.
      */
-    public final void decelerate(float fval)
+    public final void steerRight(float fval)
     {
-        isAccelerating 	 = true;
-        throttleInput -= fval;
-        if (throttleInput < -maxButtonHold) throttleInput = -maxButtonHold;
+        isSteering 	 = true;
+        steerInput -= fval;
+        if (steerInput < -maxButtonHold) steerInput = -maxButtonHold;
     }
 
-    public final void decelerateOnce() { decelerate(1f); }
+    public final void steerRightOnce() { steerRight(1f); }
 
     /**
      * AI step: advance the checkpoint and steer towards it.
@@ -433,22 +433,22 @@ import javax.microedition.m3g.Transform;
                     }
                     else if (distPI2CP < MID_DIST)
                     {
-                        decelerate(BRAKE_STEP);
+                        steerRight(BRAKE_STEP);
                         throttle();
                     }
                     else if (distPI2CP < FAR_DIST)
                     {
-                        decelerate(1f);
+                        steerRight(1f);
                         throttle();
                     }
                     else if (distPI2CP < OFF_DIST)
                     {
-                        decelerate(1f);
+                        steerRight(1f);
 
                     }
                     else
                     {
-                        decelerate(1f);
+                        steerRight(1f);
                         markCrashed();
                     }
                 }
@@ -462,21 +462,21 @@ import javax.microedition.m3g.Transform;
                     }
                     else if (angDiff < MID_DIST)
                     {
-                        accelerate(BRAKE_STEP);
+                        steerLeft(BRAKE_STEP);
                         throttle();
                     }
                     else if (angDiff < FAR_DIST)
                     {
-                        accelerate(1f);
+                        steerLeft(1f);
                         throttle();
                     }
                     else if (angDiff < OFF_DIST)
                     {
-                        accelerate(1f);
+                        steerLeft(1f);
                     }
                     else
                     {
-                        accelerate(1f);
+                        steerLeft(1f);
                         markCrashed();
                     }
                 }
@@ -700,7 +700,7 @@ import javax.microedition.m3g.Transform;
 
         // ===== TURNING =====
         // angular velocity follows the turn input
-        angularVel += throttleInput - angularVel * (1f / maxButtonHold);
+        angularVel += steerInput - angularVel * (1f / maxButtonHold);
 
         angle += angularVel;
 
@@ -714,14 +714,14 @@ import javax.microedition.m3g.Transform;
         updateModel();
 
         // ===== TURN INPUT DECAY =====
-        if( !isAccelerating)
+        if( !isSteering)
         {
-            	throttleInput *= 0.2f;
+            	steerInput *= 0.2f;
         }
-        isAccelerating = false;
-        if (throttleInput != 0 && Math.abs( throttleInput) < 0.0001f)
+        isSteering = false;
+        if (steerInput != 0 && Math.abs( steerInput) < 0.0001f)
         {
-            throttleInput = 0f;
+            steerInput = 0f;
         }
 
         // --- RESET VECTOR FORCE ---
@@ -843,7 +843,7 @@ import javax.microedition.m3g.Transform;
         base.setOrientation(0, 0, 0, 1.0f);
         node.setOrientation(0,0,0, 1.0f);
         float tiltAngle = 20f;
-        float tiltRatio = throttleInput / maxButtonHold;
+        float tiltRatio = steerInput / maxButtonHold;
         node.preRotate(tiltAngle * tiltRatio, -1f, 0f, 1f);
 
         if( isGrounded() )
