@@ -514,14 +514,12 @@ import javax.microedition.m3g.Transform;
 
     public final boolean isGrounded()
     {
-        boolean zCondition = (zPos == 0);
-        return zCondition;
+        return zPos == 0;
     }
 
     public final boolean isAirborne()
     {
-        boolean airCondition = (zPos < 0);
-        return airCondition;
+        return zPos < 0;
     }
 
     /**
