@@ -17,8 +17,8 @@ public class GameMIDlet extends MIDlet {
 
     public final void showCanvas() {
         if (!initialized) {
-            if (engine == null) {
-                engine = new SaveStore();
+            if (saveStore == null) {
+                saveStore = new SaveStore();
             }
             canvas = new MainCanvas(this);
             initialized = true;
@@ -34,17 +34,17 @@ public class GameMIDlet extends MIDlet {
             canvas.menu.releasePlayer();
             canvas.scene.saveRankings();
             initialized = false;
-        } else if (engine != null) {
-            engine.close();
+        } else if (saveStore != null) {
+            saveStore.close();
         }
         Display.getDisplay(this).setCurrent(null);
         notifyDestroyed();
     }
 
-    public final SaveStore getEngine() {
-        return engine;
+    public final SaveStore getSaveStore() {
+        return saveStore;
     }
     private static boolean initialized = false;
     MainCanvas canvas;
-    private SaveStore engine;
+    private SaveStore saveStore;
 }

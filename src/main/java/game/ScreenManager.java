@@ -39,7 +39,7 @@ final class ScreenManager {
       this.canvas = canvas;
       currentState = -99;
       loadProgress = 0;
-      this.rankStore = MainCanvas.midlet.getEngine();
+      this.rankStore = MainCanvas.midlet.getSaveStore();
    }
 
    private void loadAll() {

@@ -63,7 +63,7 @@ public class EmulatorTest {
         Host.waitFor(() -> Host.state(midlet) == 0);
         assertTrue(midlet instanceof javax.microedition.midlet.MIDlet && midlet.getClass().getName().equals("game.GameMIDlet"));
         assertNotNull(Host.read(midlet, "game.Scene3D", "world"));
-        assertNotNull(Host.field(midlet, "engine"));
+        assertNotNull(Host.field(midlet, "saveStore"));
         assertEquals(100, Host.read(midlet, "game.ScreenManager", "loadProgress"));
     }
 
